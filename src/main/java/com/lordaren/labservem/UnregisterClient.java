@@ -1,0 +1,9 @@
+package com.lordaren.labservem;
+
+public class UnregisterClient extends RegistrationClient {
+
+	@Override
+	protected String getEvent(){
+		return "Unregister";
+	}
+}
