@@ -83,15 +83,8 @@ public class DataClass implements Serializable {
 				: new HashMap<String, String>(associationMap);
 	}
 
-	/**
-	 * The accounts the user may switch to from here: the associated accounts but the one in use.
-	 */
+	/** The accounts the user may switch to: account number to proxy principal, or null. */
 	public Map<String, String> getContextProxyMap() {
-		if (associationMap == null) {
-			return null;
-		}
-		Map<String, String> proxies = new HashMap<String, String>(associationMap);
-		proxies.values().remove(proxyPrincipal);
-		return proxies;
+		return associationMap;
 	}
 }

@@ -3,8 +3,9 @@ package com.lordaren.labservem;
 public class LocalHost implements WebserviceHost {
 
     private String protocol = "http";
-    private String ip = "192.168.0.22";
-    private String port = "8080";
+    // System properties "labserve.local.ip" and "labserve.local.port" point it at another machine.
+    private String ip = System.getProperty("labserve.local.ip", "192.168.0.22");
+    private String port = System.getProperty("labserve.local.port", "8080");
 
     @Override
     public String getProtocol() {

@@ -1,0 +1,75 @@
+package com.lordaren.labservem;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import labstub.LabWebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Runs each test against a fresh stand-in web service on this machine, selected through
+ * LocalHost, with the app's AsyncTasks run in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	protected LabWebService service;
+
+	@Before
+	public void startStandIn() throws Exception {
+		service = new LabWebService(0, LabWebService.DEFAULT_DATA);
+		System.setProperty("labserve.local.ip", "127.0.0.1");
+		System.setProperty("labserve.local.port", String.valueOf(service.getPort()));
+		WebserviceClient.host = new LocalHost();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void stopStandIn() {
+		service.stop();
+	}
+
+	protected LabServeMobile app() {
+		return (LabServeMobile) RuntimeEnvironment.getApplication();
+	}
+
+	/** The session that LoginActivity.completeLogin leaves behind. */
+	protected void signIn(String username, String password) {
+		app().setUsername(username);
+		app().setPassword(password);
+		app().setFirstName("Jane");
+		app().setAccountName("Acme Environmental");
+		app().setAccountNum("10001");
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+}
