@@ -76,6 +76,11 @@ public class LabWebService {
 		return find(list(data, "users"), "username", username);
 	}
 
+	/** An account's record: its projects, chains of custody, templates and reminders. */
+	public synchronized JSONObject getAccount(String accountNum) {
+		return account(accountNum);
+	}
+
 	// ------------------------------------------------------------------ transport
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -391,7 +396,8 @@ public class LabWebService {
 				row.put("handle", project.get("handle"));
 				row.put("clientProjectID", project.get("clientProjectID"));
 				row.put("received", project.get("received"));
-				row.put("available", String.valueOf(list(project, "reports").size()));
+				int reports = list(project, "reports").size();
+				row.put("available", reports > 0 ? String.valueOf(reports) : "");
 				matching.add(row);
 			}
 		}

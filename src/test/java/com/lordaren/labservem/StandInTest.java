@@ -3,6 +3,9 @@ package com.lordaren.labservem;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
 
 import labstub.LabWebService;
 
@@ -16,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs each test against a fresh stand-in web service on this machine, selected through
@@ -71,5 +75,29 @@ public abstract class StandInTest {
 
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles past the one-second delay with which the screens show their error toasts. */
+	protected static String toastAfterDelay() {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The list's position of the first item equal to the given one, or -1. */
+	protected static int positionOf(ListView list, Object item) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(list.getItemAtPosition(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row of the given item, as a user would. */
+	protected static void tap(ListView list, Object item) {
+		int position = positionOf(list, item);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getItemIdAtPosition(position));
+		idle();
 	}
 }
