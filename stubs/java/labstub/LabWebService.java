@@ -660,6 +660,8 @@ public class LabWebService {
 		}
 		String handle = String.valueOf(nextId++);
 		list(account, "provisionals").remove(coc);
+		coc.put("lordarenId", handle);
+		list(account, "submitted").add(coc);
 		JSONObject project = new JSONObject();
 		project.put("handle", handle);
 		project.put("clientProjectID", coc.get("clientsId"));
@@ -702,7 +704,7 @@ public class LabWebService {
 		template.put("dateEntered", today());
 		template.put("otherInfo", "");
 		JSONObject copy = copy(coc);
-		for (String key : new String[] { "cocProvisionalId", "relinquishedBy", "relinquishedDate",
+		for (String key : new String[] { "cocProvisionalId", "lordarenId", "relinquishedBy", "relinquishedDate",
 				"relinquishedTime", "courierName", "courierCompany", "signatureImage", "courierSignatureImage" }) {
 			copy.remove(key);
 		}
