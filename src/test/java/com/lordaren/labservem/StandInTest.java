@@ -3,7 +3,13 @@ package com.lordaren.labservem;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test against a fresh stand-in web service on this machine, selected through
@@ -37,6 +44,8 @@ public abstract class StandInTest {
 		System.setProperty("labserve.local.port", String.valueOf(service.getPort()));
 		WebserviceClient.host = new LocalHost();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// FileProvider keeps its roots across tests, while each test has its own external storage.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
@@ -91,6 +100,14 @@ public abstract class StandInTest {
 			}
 		}
 		return -1;
+	}
+
+	/** Clicks the button that shows the given text, as a user would. */
+	protected static void press(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
 	}
 
 	/** Taps the row of the given item, as a user would. */
