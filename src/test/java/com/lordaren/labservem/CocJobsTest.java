@@ -212,8 +212,8 @@ public class CocJobsTest extends StandInTest {
 	private CocServicesActivity services() {
 		return start(CocServicesActivity.class, new Intent(app(), CocServicesActivity.class)
 				.putExtra("cocProvisionalId", "7001").putExtra("sampleType", "Air-O-Cell")
-				.putExtra("sampleTypeId", "35").putExtra("sampleTypes", new String[] { "Air-O-Cell" })
-				.putExtra("sampleTypeIds", new String[] { "35" }));
+				.putExtra("sampleTypeId", "35").putExtra("sampleTypes", new String[] { "Air-O-Cell", "Andersen" })
+				.putExtra("sampleTypeIds", new String[] { "35", "2" }));
 	}
 
 	@Test
@@ -231,23 +231,43 @@ public class CocJobsTest extends StandInTest {
 		press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(8, table.getChildCount());
 
+		screen.findViewById(R.id.fillSampleId).performClick();
+		AlertDialog fill = ShadowAlertDialog.getLatestAlertDialog();
+		android.view.ViewGroup fields = (android.view.ViewGroup) Shadows.shadowOf(fill).getView();
+		((EditText) fields.getChildAt(0)).setText("S-");
+		press(fill, DialogInterface.BUTTON_POSITIVE);
 		for (int i = 0; i < table.getChildCount(); i += 2) {
-			android.view.View row = table.getChildAt(i);
-			((EditText) row.findViewById(R.id.clientsId)).setText("S-" + i);
-			((CheckBox) row.findViewById(R.id.analysis1)).setChecked(true);
+			((CheckBox) table.getChildAt(i).findViewById(R.id.analysis1)).setChecked(true);
 		}
 		screen.save(null);
 		idle();
 		assertTrue(screen.isFinishing());
 		List<?> samples = (List<?>) provisional("7001").get("cocProvisionalSamples");
 		assertEquals(4, samples.size());
-		assertEquals("S-6", ((JSONObject) samples.get(3)).get("clientsId"));
+		assertEquals("S-4", ((JSONObject) samples.get(3)).get("clientsId"));
 		assertEquals("Standard", ((JSONObject) samples.get(3)).get("tat1"));
 
 		CocProjectInfoActivity coc = openCoc("7001", null);
 		TableLayout summary = (TableLayout) coc.findViewById(R.id.sampleTable);
 		assertEquals("4 Air-O-Cell", ((TextView) summary.getChildAt(0).findViewById(R.id.sampleType)).getText().toString());
 		assertEquals("Spore Trap Analysis", ((TextView) summary.getChildAt(0).findViewById(R.id.service1)).getText().toString());
+	}
+
+	@Test
+	public void changingSampleTypeSavesAndOpensTheOtherType() {
+		signIn("jdoe", "secret");
+		CocServicesActivity screen = services();
+		((EditText) ((TableLayout) screen.findViewById(R.id.sampleTable)).getChildAt(0)
+				.findViewById(R.id.clientsId)).setText("B-9");
+		screen.changeSampleType(null);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		Intent other = nextStarted(screen);
+		assertEquals("2", other.getStringExtra("sampleTypeId"));
+		assertEquals("Andersen", other.getStringExtra("sampleType"));
+		assertTrue(screen.isFinishing());
+		JSONObject first = (JSONObject) ((List<?>) provisional("7001").get("cocProvisionalSamples")).get(0);
+		assertEquals("B-9", first.get("clientsId"));
 	}
 
 	private void fillRelinquished(CocProjectInfoActivity coc) {
