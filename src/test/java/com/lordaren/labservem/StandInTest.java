@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import labstub.LabWebService;
 
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,13 +60,15 @@ public abstract class StandInTest {
 		return (LabServeMobile) RuntimeEnvironment.getApplication();
 	}
 
-	/** The session that LoginActivity.completeLogin leaves behind. */
+	/** The session that LoginActivity.completeLogin leaves behind for a seeded user. */
 	protected void signIn(String username, String password) {
+		JSONObject user = service.getUser(username);
+		JSONObject account = service.getAccount((String) user.get("accountNum"));
 		app().setUsername(username);
 		app().setPassword(password);
-		app().setFirstName("Jane");
-		app().setAccountName("Acme Environmental");
-		app().setAccountNum("10001");
+		app().setFirstName((String) user.get("firstName"));
+		app().setAccountNum((String) account.get("accountNum"));
+		app().setAccountName((String) account.get("accountName"));
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
