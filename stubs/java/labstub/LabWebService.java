@@ -242,10 +242,10 @@ public class LabWebService {
 			reply.put("data", list(account, "provisionals"));
 			return Reply.json(reply);
 		case "GetProvisionalCocTemplates":
-			reply.put("data", summaries(list(account, "templates")));
+			reply.put("data", withoutKey(list(account, "templates"), "coc"));
 			return Reply.json(reply);
 		case "GetResamplingReminders":
-			reply.put("data", summaries(list(account, "reminders")));
+			reply.put("data", withoutKey(list(account, "reminders"), "coc"));
 			return Reply.json(reply);
 		case "DeleteCoc":
 			return delete(list(account, "provisionals"), "cocProvisionalId", id, reply);
@@ -710,10 +710,6 @@ public class LabWebService {
 		}
 		template.put("coc", copy);
 		return template;
-	}
-
-	private static JSONArray summaries(JSONArray templates) {
-		return withoutKey(templates, "coc");
 	}
 
 	private static Reply delete(JSONArray records, String key, String id, JSONObject reply) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,10 +39,6 @@ public class CocJobsTest extends StandInTest {
 			}
 		}
 		return null;
-	}
-
-	private ListView cocList() {
-		return (ListView) start(CocFragmentActivity.class).findViewById(R.id.pListView);
 	}
 
 	private static String message(AlertDialog dialog) {
