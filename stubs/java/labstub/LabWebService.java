@@ -140,14 +140,10 @@ public class LabWebService {
 			this.body = body;
 		}
 
-		/** JSON, with every non-ASCII character escaped: the app reads the reply byte by byte. */
+		/** JSON in UTF-8. */
 		static Reply json(Map<String, Object> object) {
-			String text = JSONValue.toJSONString(object);
-			StringBuilder ascii = new StringBuilder();
-			for (char c : text.toCharArray()) {
-				ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-			}
-			return new Reply(200, "application/json", ascii.toString().getBytes(StandardCharsets.US_ASCII));
+			return new Reply(200, "application/json; charset=utf-8",
+					JSONValue.toJSONString(object).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -203,8 +199,7 @@ public class LabWebService {
 			reply.put("status", "ok");
 			return Reply.json(reply);
 		case "validate":
-			validations.add(user.get("username") + " "
-					+ URLDecoder.decode(form.getOrDefault("action", ""), StandardCharsets.UTF_8));
+			validations.add(user.get("username") + " " + form.getOrDefault("action", ""));
 			reply.put("status", "ok");
 			return Reply.json(reply);
 		case "GetPMContact":

@@ -2,7 +2,6 @@ package com.lordaren.labservem;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,13 +10,8 @@ public class ValidationClient extends WebserviceClient {
 	public void asyncValidation(String token){
 
 		ValidationTask task = new ValidationTask();
-		String enc_token = token;
-		try{
-			enc_token = URLEncoder.encode(token, "UTF-8");
-		}catch(Exception e){
-			
-		}
-		task.execute(new String[]{enc_token});
+		// makePostData encodes the token.
+		task.execute(new String[]{token});
 	}
 	
 	class ValidationTask extends AsyncTask<String, String, String>{

@@ -8,7 +8,9 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -238,17 +240,18 @@ public abstract class WebserviceClient {
 		InputStream resultFromHost = urlConnection.getInputStream();
 		String result = read(resultFromHost);
 		resultFromHost.close();
+		out.close();
 		return result;
 	}
 
 	/**
-	 * Each byte is cast straight to a char, so multi-byte UTF-8 text in the reply comes back
-	 * garbled.
+	 * The reply is read as UTF-8 text.
 	 */
 	private String read(InputStream in) throws Exception {
 		StringBuffer result = new StringBuffer();
+		Reader reader = new InputStreamReader(in, "UTF-8");
 		int ch = -1 ;
-		while ((ch = in.read()) != -1) {
+		while ((ch = reader.read()) != -1) {
 			result.append((char)ch);
 		}
 		return result.toString();

@@ -61,6 +61,15 @@ public class AccountJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void accentedNameInTheReplyArrivesIntact() {
+		service.getUser("jdoe").put("firstName", "Zoë");
+		logIn("jdoe", "secret", false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Zoë", app().getData().firstName);
+	}
+
+	@Test
 	public void wrongPasswordShowsFailureAndStaysOnForm() {
 		LoginActivity login = logIn("jdoe", "wrong", true);
 		assertEquals("Login failed.  Please try again.\nInvalid username or password",
