@@ -7,10 +7,10 @@ public class CorpLordarenHost implements WebserviceHost {
 	}
 	@Override
 	public String getProtocol() {
-		return "http";
+		return "https";
 	}
 	@Override
 	public String getPort() {
-		return "80";
+		return "443";
 	}
 }

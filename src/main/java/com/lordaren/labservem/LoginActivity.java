@@ -318,7 +318,6 @@ public class LoginActivity extends LabServeMobileActivity {
 			}
 
 			((LabServeMobile)getApplication()).setPreferences("notifyProjectConfirmation|notifyReportsDelivered");
-			completeLogin(loginClient, context);
 
 		}
 

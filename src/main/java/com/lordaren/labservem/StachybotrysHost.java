@@ -2,9 +2,9 @@ package com.lordaren.labservem;
 
 public class StachybotrysHost implements WebserviceHost {
 
-	private String protocol = "http";
+	private String protocol = "https";
 	private String ip = "10.1.100.46";
-	private String port = "80";
+	private String port = "443";
 	
 	@Override
 	public String getProtocol() {
