@@ -130,6 +130,7 @@ public class ContactActivity extends LabServeMobileActivity {
 			} else {
 				finish();
 			}
+			return;
 		}
 
 		setContentView(R.layout.contact);
@@ -499,6 +500,10 @@ public class ContactActivity extends LabServeMobileActivity {
 		protected void onPostExecute(RegistrationClient registrationClient) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			if (registrationClient.getError() != null) {
+				Toast.makeText(ContactActivity.this, registrationClient.getError(), Toast.LENGTH_LONG).show();
+				setNotificationPreferences();
 			}
 		}
 	}

@@ -38,8 +38,7 @@ public class CreateReportActivity extends LabServeMobileActivity {
             }
         }
         DataClass data = ((LabServeMobile) getApplication()).getData();
-        // Without a logged-in user the host (parent) or this activity is finished; setup below
-        // still runs in the same call.
+        // Without a logged-in user the host (parent) or this activity is finished.
         if (data == null || data.username == null) {
             Log.w(TAG, "no saved data, logging out");
             if (getParent() != null) {
@@ -47,6 +46,7 @@ public class CreateReportActivity extends LabServeMobileActivity {
             } else {
                 finish();
             }
+            return;
         }
         setContentView(R.layout.create_report_list);
 

@@ -50,8 +50,7 @@ public class DownloadClient extends WebserviceClient {
             OutputStream ous = urlConn.getOutputStream();
             ous.write(msg.getBytes("UTF-8"));
 
-            // getContentLength returns -1 when the length is unknown, which makes the computed
-            // percentage negative.
+            // getContentLength returns -1 when the length is unknown; no progress is shown then.
             int contentLength = urlConn.getContentLength();
             contentType = urlConn.getContentType();
             // A file of the same name is deleted first, so each download of one type overwrites
@@ -69,7 +68,7 @@ public class DownloadClient extends WebserviceClient {
                 if (numBytesRead == -1)
                     break;
                 totalNumBytesRead += numBytesRead;
-                if (asyncDownload != null)
+                if (asyncDownload != null && contentLength > 0)
                     asyncDownload.updateProgress((int) ((100 * totalNumBytesRead) / contentLength));
                 out.write(buffer, 0, numBytesRead);
             }

@@ -40,7 +40,7 @@ public class URLDownloader {
 		    int count;
 		    while ((count = bis.read(data)) != -1) {
 		    	total += count;
-		    	if(asyncDownload != null)
+		    	if(asyncDownload != null && length > 0)
 		    		asyncDownload.updateProgress((int)(total * 100/length));
 		        output.write(data, 0, count);
 		    }
