@@ -103,6 +103,8 @@ public class CocContactsActivity extends LabServeMobileActivity
 	 */
 	public void save(View view)
 	{
+		if (cocContactsListAdapter == null)
+			return;
 		final List<String> selected = cocContactsListAdapter.selectedContacts();
 		// Zero or more than three checked rows show a warning and nothing is sent.
 		if(selected.size() == 0 || selected.size() > 3)
@@ -337,16 +339,19 @@ public class CocContactsActivity extends LabServeMobileActivity
 
 	/**
 	 * Filters rows by name or billing address; the adapter is only set after a successful read, so
-	 * before that it is null.
+	 * before that there is nothing to filter.
 	 */
 	public void search(View view)
 	{
+		if (cocContactsListAdapter == null)
+			return;
 	   	String constraint = ((EditText)findViewById(R.id.searchField)).getText().toString();
         cocContactsListAdapter.filterContacts(constraint);
 	}
 	public void clearSearch(View view)
 	{
-        cocContactsListAdapter.filterContacts("");
+		if (cocContactsListAdapter != null)
+			cocContactsListAdapter.filterContacts("");
         ((EditText)findViewById(R.id.searchField)).setText("");
 	}
 }

@@ -363,9 +363,9 @@ public class CocProvisional {
         coc.setBillingAddress((String) config.get("billingAddress"));
         coc.setPhoneNumber((String) config.get("phoneNumber"));
         coc.setInstructions((String) config.get("instructions"));
-        // Only the exact lowercase string "true" sets the flag; "TRUE", "yes" or a Boolean object
-        // all give false.
-        coc.setWeatherClear("true".equals((String) config.get("weatherClear")));
+        // Only the exact lowercase string "true" or a JSON true sets the flag; "TRUE" or "yes"
+        // give false.
+        coc.setWeatherClear("true".equals(String.valueOf(config.get("weatherClear"))));
 
         String weather = null;
         // A missing or empty weather value is stored as "None", so toMap never sends "" or null

@@ -53,8 +53,6 @@ public class CocServicesActivity extends LabServeMobileActivity {
         }
         DataClass data = ((LabServeMobile) this.getApplication())
                 .getData();
-        // Finishing here does not return, so the rest of onCreate still runs on a screen that is
-        // closing.
         if (data == null || data.username == null) {
             // No data, login error
             Log.w(TAG, "no saved data, logging out");
@@ -64,6 +62,7 @@ public class CocServicesActivity extends LabServeMobileActivity {
             } else {
                 this.finish();
             }
+            return;
         }
 
 
@@ -522,14 +521,13 @@ public class CocServicesActivity extends LabServeMobileActivity {
     }
 
     /**
-     * Returns false, after showing a dialog, when both spinners would hold the same service. For
-     * spinner 1 only positions above 0 count, while for spinner 2 the check also covers position
-     * 0.
+     * Returns false, after showing a dialog, when both spinners would hold the same service. Only
+     * positions above 0 count, since 0 is no service.
      */
     private boolean validateServices(final int analysisNumber, final int position) {
-        if ((position > 0
-                && analysisNumber == 1 && cocServicesFieldsManager.analysisSpinner2.getSelectedItemPosition() == position)
-        || (analysisNumber == 2 && cocServicesFieldsManager.analysisSpinner1.getSelectedItemPosition() == position)) {
+        if (position > 0
+                && ((analysisNumber == 1 && cocServicesFieldsManager.analysisSpinner2.getSelectedItemPosition() == position)
+        || (analysisNumber == 2 && cocServicesFieldsManager.analysisSpinner1.getSelectedItemPosition() == position))) {
             new AlertDialog.Builder(CocServicesActivity.this)
                     .setCancelable(false)
                         .setTitle("You have already selected " + services.get(position).getServiceName())

@@ -42,6 +42,7 @@ public class SampleTypesActivity extends LabServeMobileActivity {
 			Log.w(TAG, "no saved data, logging out");
 			if(getParent() != null) getParent().finish();
 			else finish();
+			return;
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -57,6 +58,8 @@ public class SampleTypesActivity extends LabServeMobileActivity {
 	} 
 	
 	public void save(View button){
+		if (sampleTypeListAdapter == null)
+			return;
 		new SaveSampleTypesTask().execute(sampleTypeListAdapter.getSampleTypes());
 	}
 	    

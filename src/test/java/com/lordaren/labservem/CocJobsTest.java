@@ -183,6 +183,18 @@ public class CocJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void savingBeforeContactsOrSampleTypesArriveDoesNothing() {
+		signIn("jdoe", "wrong");
+		CocContactsActivity screen = contacts("501");
+		screen.save(null);
+		screen.search(null);
+		SampleTypesActivity types = start(SampleTypesActivity.class,
+				new Intent(app(), SampleTypesActivity.class).putExtra("cocProvisionalId", "7001"));
+		types.save(null);
+		assertFalse(screen.isFinishing() || types.isFinishing());
+	}
+
+	@Test
 	public void sampleTypeCountsChangeTheChainsSamples() {
 		signIn("jdoe", "secret");
 		SampleTypesActivity types = start(SampleTypesActivity.class,
@@ -205,9 +217,13 @@ public class CocJobsTest extends StandInTest {
 	}
 
 	private CocServicesActivity services() {
+		return services("Air-O-Cell", "35");
+	}
+
+	private CocServicesActivity services(String type, String typeId) {
 		return start(CocServicesActivity.class, new Intent(app(), CocServicesActivity.class)
-				.putExtra("cocProvisionalId", "7001").putExtra("sampleType", "Air-O-Cell")
-				.putExtra("sampleTypeId", "35").putExtra("sampleTypes", new String[] { "Air-O-Cell", "Andersen" })
+				.putExtra("cocProvisionalId", "7001").putExtra("sampleType", type)
+				.putExtra("sampleTypeId", typeId).putExtra("sampleTypes", new String[] { "Air-O-Cell", "Andersen" })
 				.putExtra("sampleTypeIds", new String[] { "35", "2" }));
 	}
 
@@ -246,6 +262,18 @@ public class CocJobsTest extends StandInTest {
 		TableLayout summary = (TableLayout) coc.findViewById(R.id.sampleTable);
 		assertEquals("4 Air-O-Cell", ((TextView) summary.getChildAt(0).findViewById(R.id.sampleType)).getText().toString());
 		assertEquals("Spore Trap Analysis", ((TextView) summary.getChildAt(0).findViewById(R.id.service1)).getText().toString());
+	}
+
+	@Test
+	public void secondServiceBackToNoneIsNoDuplicate() {
+		signIn("jdoe", "secret");
+		Spinner second = (Spinner) services("Andersen", "2").findViewById(R.id.analysis2);
+		second.setSelection(1);
+		idle();
+		second.setSelection(0);
+		idle();
+		// The last dialog is the read's progress, not a duplicate-service warning.
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
 	}
 
 	@Test
@@ -359,6 +387,14 @@ public class CocJobsTest extends StandInTest {
 		ProjectListActivity projects = start(ProjectListActivity.class,
 				new Intent(app(), ProjectListActivity.class).putExtra("search", "ACME-19"));
 		assertEquals(handle, ((Project) ((ListView) projects.findViewById(R.id.pListView)).getItemAtPosition(0)).getLordarenId());
+	}
+
+	@Test
+	public void clearWeatherSentAsJsonTrueIsRead() {
+		signIn("jdoe", "secret");
+		provisional("7001").put("weatherClear", true);
+		CocProjectInfoActivity coc = openCoc("7001", null);
+		assertTrue(((CheckBox) coc.findViewById(R.id.clear)).isChecked());
 	}
 
 	@Test
