@@ -46,6 +46,7 @@ public class CocConfirmation extends LabServeMobileActivity
 			{
 				this.finish();
 			}
+			return;
 		}
 
 		//Display intent information

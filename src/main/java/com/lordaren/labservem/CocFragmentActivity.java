@@ -91,6 +91,7 @@ public class CocFragmentActivity extends FragmentActivity implements ProjectStar
     @Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) 
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.w(TAG,"onSaveInstanceState");
 		if(savedInstanceState != null)
 		{

@@ -68,6 +68,7 @@ public class CocPreviewClient extends CocServiceClient
 	        conn.setDoOutput(true);
 	        OutputStream os = conn.getOutputStream();
 	        os.write(postData.getBytes("UTF-8"));
+	        os.close();
 	
 	        int lengthOfFile = conn.getContentLength();
 	        contentType  = conn.getContentType();
@@ -92,7 +93,7 @@ public class CocPreviewClient extends CocServiceClient
 	        int count;
 	        while ((count = inputStream.read(data)) != -1) {
 	            total += count;
-	            if(asyncDownload != null)
+	            if(asyncDownload != null && lengthOfFile > 0)
 	            	asyncDownload.updateProgress((int) (total * 100 / lengthOfFile));
 	
 	            output.write(data, 0, count);

@@ -396,6 +396,8 @@ public class CocProjectInfoFieldsManager {
             }
         }
         instructionsEditText.setText(cocProvisional.getInstructions());
+        setupSamplingDateTime();
+        setupRelinquishedDateTime();
     }
 
     /**
@@ -472,7 +474,7 @@ public class CocProjectInfoFieldsManager {
         final SimpleDateFormat timeFmt = new SimpleDateFormat("hh:mm a");
 
         try {
-            // cocProvisional is only set by setCocProvisional, so when this runs from the
+            // cocProvisional is only set by setCocProvisional, which runs this again, so from the
             // constructor both branches are skipped and the pickers start from the current date
             // and time.
             if (cocProvisional != null

@@ -329,6 +329,9 @@ public class CocServicesFieldsManager implements CocServicesFieldsInterface {
 			case SampleID:
 				clientsId.setText(val.value());
 				break;
+			case Property:
+				property.setSelection(Integer.parseInt(val.value()));
+				break;
 			case Unit:
 				// The value must be a valid unit index; a non-numeric one throws
 				// NumberFormatException.

@@ -82,12 +82,15 @@ public class CocServicesFillManager {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						final String prefixString = prefix.getText().toString();
 						String startAtString = startAt.getText().toString();
-						// An empty start number means 1; a number too large for int makes parseInt
-						// throw.
+						// An empty start number means 1; a number too large for int fills nothing.
 						if (startAtString.length() == 0) {
 							startAtString = "1";
 						}
-						start_at = Integer.parseInt(startAtString);
+						try {
+							start_at = Integer.parseInt(startAtString);
+						} catch (NumberFormatException e) {
+							return;
+						}
 						// each sample gets the prefix followed by the next number in sequence
 						manager.updateAll(CocServicesField.SampleID, new CocServicesFieldValue(){
 							@Override

@@ -49,6 +49,7 @@ public class DownloadClient extends WebserviceClient {
             urlConn.setDoOutput(true);
             OutputStream ous = urlConn.getOutputStream();
             ous.write(msg.getBytes("UTF-8"));
+            ous.close();
 
             // getContentLength returns -1 when the length is unknown; no progress is shown then.
             int contentLength = urlConn.getContentLength();
