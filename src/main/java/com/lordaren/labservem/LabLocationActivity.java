@@ -112,9 +112,10 @@ public class LabLocationActivity extends LabServeMobileActivity {
 	});
 
 	// Always true here, since a new activity instance starts with no dialog; max 100 fits the
-	// percent values passed to onProgressUpdate.
+	// percent values passed to onProgressUpdate. Like the other dialogs, it is built on the tab
+	// host parent when there is one.
 	if (dlProgress == null) {
-	    dlProgress = new ProgressDialog(this);
+	    dlProgress = new ProgressDialog(getParent() != null ? getParent() : this);
 	    dlProgress.setMessage("Downloading Certificate");
 	    dlProgress.setIndeterminate(false);
 	    dlProgress.setMax(100);
@@ -130,6 +131,7 @@ public class LabLocationActivity extends LabServeMobileActivity {
 	} else {
 	    // Saving and restoring the list state around setAdapter keeps the scroll position and
 	    // selection that replacing the adapter would reset.
+	    ((TextView) findViewById(R.id.pageTitle)).setText(lab.getDescription());
 	    Parcelable state = lv.onSaveInstanceState();
 	    labLocationAdapter.setLabLocation(lab);
 	    lv.setAdapter(labLocationAdapter);

@@ -300,7 +300,7 @@ public class LabLocationFragment extends Fragment {
 	 */
 	public void setLocationId(String instanceId) {
 		if (dlProgress == null) {
-			dlProgress = new ProgressDialog(activity);
+			dlProgress = new ProgressDialog(activity.getParent() != null ? activity.getParent() : activity);
 			dlProgress.setMessage("Downloading Certificate");
 	
 	        dlProgress.setIndeterminate(false);

@@ -49,6 +49,15 @@ public class LabLocationJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void locationOpenedAgainFromTheCacheShowsItsTitle() {
+		signIn("jdoe", "secret");
+		Intent open = new Intent(app(), LabLocationActivity.class).putExtra("locationId", "2");
+		start(LabLocationActivity.class, open);
+		LabLocationActivity again = start(LabLocationActivity.class, open);
+		assertEquals("Oakland Laboratory", ((TextView) again.findViewById(R.id.pageTitle)).getText().toString());
+	}
+
+	@Test
 	public void locationFragmentHostListsTheLocations() {
 		signIn("jdoe", "secret");
 		LabLocationFragmentActivity host = start(LabLocationFragmentActivity.class);
