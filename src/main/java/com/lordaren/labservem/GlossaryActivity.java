@@ -57,8 +57,8 @@ public class GlossaryActivity extends AbstractFungiGlossaryActivity
         // The search row is added as a list header, so list positions are offset by one.
         EditText  e = (EditText) h.findViewById(R.id.searchField);
         e.setHint("Search Fungal Glossary");
-		// Header is selectable with an empty string as its data.
-		lv.addHeaderView(h, "", true);
+		// Header is selectable with no data, so tapping it opens nothing.
+		lv.addHeaderView(h, null, true);
 		
 		lv.setAdapter(new GlossaryAdapter(this, fungiMap));
         

@@ -139,9 +139,9 @@ public class GlossaryAdapter extends BaseAdapter implements SectionIndexer
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Only exact header positions match; any row inside a section returns section 0.
-		for  (int i = 0; i < positionList.size(); i++){
-			if  (positionList.get(i)  == position){
+		// The last section whose header is at or above the position.
+		for  (int i = positionList.size() - 1; i > 0; i--){
+			if  (positionList.get(i)  <= position){
 				return i;
 			}
 		}

@@ -94,7 +94,7 @@ public class GlossaryFragment extends Fragment
         EditText  e = (EditText) h.findViewById(R.id.searchField);
         e.setHint("Search Fungal Glossary");
 		// The search header shifts list positions by one; getItemAtPosition handles the offset.
-		lv.addHeaderView(h, "", true);
+		lv.addHeaderView(h, null, true);
 		
 		lv.setAdapter(new GlossaryAdapter(activity, fungiMap));
 		

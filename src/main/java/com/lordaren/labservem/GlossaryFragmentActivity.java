@@ -92,6 +92,7 @@ public class GlossaryFragmentActivity extends FragmentActivity implements Glossa
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.w(TAG, "onSaveInstanceState");
 		if (savedInstanceState != null){
 			DataClass data = (DataClass) savedInstanceState.getSerializable("data");

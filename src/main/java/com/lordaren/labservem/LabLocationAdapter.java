@@ -2,6 +2,7 @@ package com.lordaren.labservem;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,8 @@ public class LabLocationAdapter extends BaseAdapter {
     // urls is kept parallel to viewList, one entry per row by position; headers get null so clicks
     // on them are ignored.
     urls.add(null);
-    // The raw address goes in unencoded, so spaces and other reserved characters are passed to
-    // Uri.parse as they are.
-    urls.add("http://maps.google.com/?q="+lab.getAddress());
+    // The address is encoded, so spaces and reserved characters such as '#' stay in the query.
+    urls.add("http://maps.google.com/?q="+Uri.encode(lab.getAddress()));
     urls.add(null);
     for (AccreditationCertificate certificate : lab.getAccreditationCertificates()) {
       viewList.add(makeAccreditationRow(certificate.getDescription()));

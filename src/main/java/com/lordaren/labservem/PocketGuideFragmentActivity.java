@@ -64,6 +64,7 @@ public class PocketGuideFragmentActivity extends FragmentActivity {
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+       super.onRestoreInstanceState(savedInstanceState);
        Log.w(TAG, "onSaveInstanceState");
        if (savedInstanceState != null) {
     	   DataClass data = (DataClass) savedInstanceState.getSerializable("data");
