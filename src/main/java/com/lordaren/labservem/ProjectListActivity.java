@@ -106,11 +106,11 @@ public class ProjectListActivity extends LabServeMobileActivity
 			    int position,
 			    long id) {
 
-        	  // The adapter returns null for positions past its project list, so a click on the
-        	  // header or footer opens nothing.
+        	  // The header and footer carry a string, not a project, so a click on them opens
+        	  // nothing.
         	  final Object o = lv.getItemAtPosition(position);
 
-        	  Project p = (Project) o;
+        	  Project p = o instanceof Project ? (Project) o : null;
         	  if( p != null ) {
         		  selectedItem = p.getLordarenId();
 			  	  activityTabName = "Projects";
@@ -166,12 +166,12 @@ public class ProjectListActivity extends LabServeMobileActivity
   }
 
   public void onRefresh(View view) {
-	  new ProjectListTask( false, false ).execute((String[]) null);
+	  new ProjectListTask( false, false ).execute(new String[] { getIntent().getStringExtra( "search" ) });
 
   }
 
   public void onFetchMore(View view) {
-	  new ProjectListTask( false, true ).execute((String[]) null);
+	  new ProjectListTask( false, true ).execute(new String[] { getIntent().getStringExtra( "search" ) });
 
   }
 
@@ -268,11 +268,10 @@ public class ProjectListActivity extends LabServeMobileActivity
 
 			  // A refresh fetches again as many rows as are loaded now, from 0, so the visible
 			  // length is kept; e.g. 100 loaded gives startNum 0 and count 100. The adapter is
-			  // cleared here, on the worker thread.
+			  // cleared when the rows arrive, on the UI thread.
 			  if( !nextPage && projectListAdapter.getProjectCount() > 0) {
 					p.setStartNum( 0 );
 			  		p.setCount( projectListAdapter.getProjectCount() );
-			  		projectListAdapter.clearAll();
 				}
 			  else if( nextPage ) {
 			  			// The next page starts one past the loaded count, e.g. 50 loaded asks for
@@ -337,6 +336,9 @@ public class ProjectListActivity extends LabServeMobileActivity
   		      // appending a page does not jump back to the top.
   		      Parcelable state = lv.onSaveInstanceState();
 			  List<Project> projectList = p.getProjectList();
+			  if( !nextPage && projectListAdapter.getProjectCount() > 0) {
+				  projectListAdapter.clearAll();
+			  }
     	      projectListAdapter.addProjects( projectList );
  		      lv.setAdapter(projectListAdapter);
 
@@ -411,6 +413,7 @@ public class ProjectListActivity extends LabServeMobileActivity
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 
 		Log.w( TAG, "onSaveInstanceState, bundle=" + ((savedInstanceState==null?"null":"not null")) );
 

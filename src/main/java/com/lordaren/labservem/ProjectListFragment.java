@@ -169,12 +169,12 @@ public class ProjectListFragment extends Fragment {
 
     public void onRefresh(View view) {
         ProjectListTask t = new ProjectListTask(false, false);
-        t.execute((String[]) null);
+        t.execute(new String[] { activity.getIntent().getStringExtra("search") });
     }
 
     public void onFetchMore(View view) {
         ProjectListTask t = new ProjectListTask(false, true);
-        t.execute((String[]) null);
+        t.execute(new String[] { activity.getIntent().getStringExtra("search") });
     }
 
     public void refreshAll() {
@@ -264,11 +264,10 @@ public class ProjectListFragment extends Fragment {
                 }
                 p.setCount(MAX_RECORDS_FETCHED);
 
-                // refresh: reload all projects already shown
+                // refresh: reload all projects already shown, which are cleared when they arrive
                 if (!nextPage && projectListAdapter.getProjectCount() > 0) {
                     p.setStartNum(0);
                     p.setCount(projectListAdapter.getProjectCount());
-                    projectListAdapter.clearAll();
                 // RETRIEVE FURTHER AFTER CALL TO GET MORE RECORDS BECAUSE EXCEEDED 50 MAX FETCHED
                 } else if (nextPage) {
                     // The next page starts one past the number already held, so with 50 projects
@@ -329,6 +328,9 @@ public class ProjectListFragment extends Fragment {
                 Parcelable listState = lv.onSaveInstanceState();
 
                 List<Project> projectList = p.getProjectList();
+                if (!nextPage && projectListAdapter.getProjectCount() > 0) {
+                    projectListAdapter.clearAll();
+                }
                 projectListAdapter.addProjects(projectList);
 
                 lv.setAdapter(projectListAdapter);

@@ -207,9 +207,10 @@ public class ProjectsStartedFragment extends Fragment {
 		}
 
 		// The footer is added when the list is still empty, because the first fetch has not run,
-		// or when a full page of MAX_RECORDS_FETCHED rows suggests more are waiting. Each setup
-		// call that meets this condition adds it again.
-		if (this.projectsStartedListAdapter.getCount() == 0 || this.projectsStartedListAdapter.getCount() == MAX_RECORDS_FETCHED) {
+		// or when a full page of MAX_RECORDS_FETCHED rows suggests more are waiting; like the
+		// header, only once.
+		if ((this.projectsStartedListAdapter.getCount() == 0 || this.projectsStartedListAdapter.getCount() == MAX_RECORDS_FETCHED)
+				&& lv.getFooterViewsCount() == 0) {
 			lv.addFooterView(footerView);
 		}
 
@@ -280,9 +281,12 @@ public class ProjectsStartedFragment extends Fragment {
 
 	/**
 	 * Filtering works on the lists kept from the last successful fetch, so it makes no new
-	 * request. Before any fetch those lists are null.
+	 * request. Before any fetch those lists are null and nothing is filtered.
 	 */
 	public void onSearchButton(final View view) {
+		if (this.projects == null) {
+			return;
+		}
 		final TextView searcField = (TextView) this.layout.findViewById(R.id.searchField);
 		final String criteria =searcField.getText().toString();
 
@@ -418,9 +422,6 @@ public class ProjectsStartedFragment extends Fragment {
 				cocDeleteClient.setId(id[0]);
 
 				cocDeleteClient.invoke();
-				// The adapter is cleared only after a successful delete call; the completion
-				// handler then reloads the list.
-				projectsStartedListAdapter.clearAll();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -440,6 +441,12 @@ public class ProjectsStartedFragment extends Fragment {
 				this.dialog.dismiss();
 			}
 
+			// The adapter is cleared only after a delete call without error; the completion
+			// handler then reloads the list.
+			if (cocDeleteClient.getError() == null) {
+				projectsStartedListAdapter.clearAll();
+				projectsStartedListAdapter.notifyDataSetChanged();
+			}
 			// A successful delete shows "Deleted" through the same delayed toast used for errors.
 			if(cocDeleteClient.getSuccess()) {
 				showErrorAfterDialog("Deleted", 0);
@@ -515,10 +522,6 @@ public class ProjectsStartedFragment extends Fragment {
 
 				cocReminderListClient.invoke();
 
-				// The adapter is cleared only after all three clients have succeeded, so a failed
-				// fetch leaves the current rows in place; onPostExecute then adds the fresh lists.
-				projectsStartedListAdapter.clearAll();
-
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("ERROR", "I/O error reading project", e);
@@ -575,7 +578,13 @@ public class ProjectsStartedFragment extends Fragment {
 					templates = t.getProjectList();
 					reminders = r.getProjectList();
 
-					projectsStartedListAdapter.addProjects(projects, templates, reminders);
+					// The adapter is cleared only once all three lists have arrived, so a failed
+					// fetch leaves the current rows in place. A search extra filters the fresh
+					// lists as the search button does.
+					projectsStartedListAdapter.clearAll();
+					String search = activity.getIntent().hasExtra("search") ? activity.getIntent().getStringExtra("search") : "";
+					projectsStartedListAdapter.addProjects(filterProjects(projects, search),
+							filterTemplates(templates, search), filterTemplates(reminders, search));
 					lv.setAdapter(projectsStartedListAdapter);
 					// A full page of exactly MAX_RECORDS_FETCHED rows keeps the fetch footer so
 					// more can be requested, while a shorter page means everything has loaded and

@@ -24,6 +24,7 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CocJobsTest extends StandInTest {
@@ -73,6 +74,28 @@ public class CocJobsTest extends StandInTest {
 		tab.onSearchButton(list);
 		assertNotNull(itemOfType(list, CocProvisional.class, 1));
 		assertNull(itemOfType(list, ProjectTemplate.class, 0));
+	}
+
+	@Test
+	public void searchExtraFiltersTheList() {
+		signIn("jdoe", "secret");
+		CocFragmentActivity found = start(CocFragmentActivity.class,
+				new Intent(app(), CocFragmentActivity.class).putExtra("search", "basement"));
+		ListView list = (ListView) found.findViewById(R.id.pListView);
+		assertNotNull(itemOfType(list, CocProvisional.class, 1));
+		assertNull(itemOfType(list, ProjectTemplate.class, 0));
+	}
+
+	@Test
+	public void afterAFailedReadSearchAndResumeKeepOneFooter() {
+		signIn("jdoe", "wrong");
+		ActivityController<CocFragmentActivity> tab = Robolectric.buildActivity(CocFragmentActivity.class).setup();
+		idle();
+		ListView list = (ListView) tab.get().findViewById(R.id.pListView);
+		tab.get().onSearchButton(list);
+		tab.pause().resume();
+		idle();
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test

@@ -53,6 +53,17 @@ public class ProjectJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void failedRefreshKeepsTheListedProjects() {
+		signIn("jdoe", "secret");
+		ProjectFragmentActivity tab = start(ProjectFragmentActivity.class);
+		ListView list = projectList(tab);
+		service.getUser("jdoe").put("password", "changed");
+		tab.onRefresh(list);
+		idle();
+		assertEquals(50, projectCount(list));
+	}
+
+	@Test
 	public void projectRowShowsHandleReceivedDateAndBadge() {
 		signIn("jdoe", "secret");
 		ProjectFragmentActivity tab = start(ProjectFragmentActivity.class);
@@ -82,6 +93,29 @@ public class ProjectJobsTest extends StandInTest {
 		assertNull(empty.getItemAtPosition(0));
 		assertEquals("No projects found", ((TextView) empty.getAdapter().getView(0, null, empty)
 				.findViewById(R.id.header)).getText().toString());
+	}
+
+	@Test
+	public void searchResultsFetchMoreOfTheSameSearch() {
+		signIn("jdoe", "secret");
+		ProjectListActivity found = start(ProjectListActivity.class,
+				new Intent(app(), ProjectListActivity.class).putExtra("search", "site"));
+		ListView list = projectList(found);
+		assertEquals(50, projectCount(list));
+		found.onFetchMore(list);
+		idle();
+		assertEquals(51, projectCount(list));
+	}
+
+	@Test
+	public void searchHeaderAndFetchFooterOpenNothing() {
+		signIn("jdoe", "secret");
+		ProjectListActivity all = start(ProjectListActivity.class);
+		ListView list = projectList(all);
+		for (int position : new int[] { 0, list.getCount() - 1 }) {
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		}
+		assertNull(nextStarted(all));
 	}
 
 	@Test
