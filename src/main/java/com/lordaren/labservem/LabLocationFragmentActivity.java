@@ -69,6 +69,7 @@ public class LabLocationFragmentActivity extends FragmentActivity {
    
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {	   	
+		 super.onRestoreInstanceState(savedInstanceState);
 		 Log.w(TAG,"onSaveInstanceState");
 	     if (savedInstanceState != null) {
 		     DataClass dc = (DataClass) savedInstanceState.getSerializable("data");

@@ -137,6 +137,7 @@ public class LabLocationListActivity extends LabServeMobileActivity {
    
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {	   	
+		 super.onRestoreInstanceState(savedInstanceState);
 		 Log.w(TAG,"onSaveInstanceState, bundle=" + (savedInstanceState == null ? "null" : "not null"));
 	     if (savedInstanceState != null) {
 		     DataClass dc = (DataClass) savedInstanceState.getSerializable("data");

@@ -205,6 +205,7 @@ public class LabServeActivity extends TabActivity {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState){
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.w(TAG, "onSaveInstanceState");
 		if (savedInstanceState != null) {
 			DataClass restoredData = (DataClass) savedInstanceState.getSerializable("data");

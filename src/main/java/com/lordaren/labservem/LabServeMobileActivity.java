@@ -51,6 +51,7 @@ public abstract class LabServeMobileActivity extends Activity {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState){
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.w(TAG, "onSaveInstanceState");
 		if (savedInstanceState != null) {
 			DataClass restoredData = (DataClass) savedInstanceState.getSerializable("data");

@@ -77,6 +77,7 @@ public class ProjectActivityGroup extends ActivityGroup {
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+       super.onRestoreInstanceState(savedInstanceState);
        Log.w(TAG, "onSaveInstanceState");
        if (savedInstanceState != null) {
     	   DataClass data = (DataClass) savedInstanceState.getSerializable("data");

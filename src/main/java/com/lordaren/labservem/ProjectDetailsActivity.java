@@ -298,7 +298,7 @@ public class ProjectDetailsActivity extends LabServeMobileActivity {
 				emailButton.setTag(R.string.emailTag, ((LabServeMobile) getApplication()).getPmEmail());
 				Button phoneButton = (Button) footerView.findViewById(R.id.phone);
 				phoneButton.setTag(R.string.phoneTag, ((LabServeMobile) getApplication()).getPmPhone());
-				lv.addFooterView(footerView, "", true);
+				lv.addFooterView(footerView, null, true);
 			}
 			
 			// A new adapter and click listener are set on each refresh, so the rows always show

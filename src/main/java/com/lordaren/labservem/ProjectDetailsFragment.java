@@ -111,7 +111,7 @@ public class ProjectDetailsFragment extends Fragment {
 	        footer = LayoutInflater.from(getActivity()).inflate(R.layout.project_call_pm, null);	        
 			((Button)footer.findViewById(R.id.email)).setTag(R.string.emailTag, ((LabServeMobile) activity.getApplication()).getPmEmail());
 			((Button)footer.findViewById(R.id.phone)).setTag(R.string.phoneTag, ((LabServeMobile) activity.getApplication()).getPmPhone());
-			listView.addFooterView(footer, "", true);
+			listView.addFooterView(footer, null, true);
 		}
 	}
 
@@ -143,10 +143,9 @@ public class ProjectDetailsFragment extends Fragment {
 	}
 
 	public void emailHandler(View emailButton) {
-		// projectIdStr and the projectId text hold the same value once a project loads, so the id
-		// appears twice; before any load projectIdStr is null and shows as "null".
+		// The projectId text holds the client's project id once a project loads.
 		String subj = new StringBuffer("Project ")
-			.append(projectIdStr).append(projectId.getText().toString())
+			.append(projectId.getText().toString())
 			.append(" (").append(lordarenId.getText().toString()).append(")")
 			.toString();
 		MobileServices.emailHandler((Button)emailButton, subj);

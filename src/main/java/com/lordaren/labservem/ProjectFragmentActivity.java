@@ -111,6 +111,7 @@ public class ProjectFragmentActivity extends FragmentActivity implements Project
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 
 		Log.w( TAG, "onSaveInstanceState" );
 

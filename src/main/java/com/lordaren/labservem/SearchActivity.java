@@ -66,6 +66,7 @@ public class SearchActivity extends AbstractFungiGlossaryActivity {
     
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		Log.w(TAG, "onSaveInstanceState");
     	if(savedInstanceState != null){
     		DataClass dataClass = (DataClass) savedInstanceState.getSerializable("data");

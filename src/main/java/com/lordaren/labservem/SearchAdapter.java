@@ -26,6 +26,8 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	private void load(List<String> aList){
+		sectionList = new ArrayList<Object>(26); 
+		positionList = new ArrayList<Integer>(26); 
 		if(aList.size() == 0){
 			viewList = new ArrayList<View>(1);
 			fungiNames = new ArrayList<String>(1);
@@ -36,8 +38,6 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
 		Collections.sort(aList);			
 		fungiNames = new ArrayList<String>((int)(aList.size()*1.2));
 		viewList = new ArrayList<View>((int)(aList.size()*1.2));
-		sectionList = new ArrayList<Object>(26); 
-		positionList = new ArrayList<Integer>(26); 
 		char last = ' ';
 		for(String out : aList){
 			if(last != out.charAt(0)){
@@ -109,8 +109,9 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
 	} 
 
 	public int getSectionForPosition(int position) { 
-		for(int i=0; i<positionList.size(); ++i) {
-			if(positionList.get(i) == position) return i;
+		// The last section whose header is at or above the position.
+		for(int i=positionList.size()-1; i>0; --i) {
+			if(positionList.get(i) <= position) return i;
 		}
 		return 0; 
 	}
