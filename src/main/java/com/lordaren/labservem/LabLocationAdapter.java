@@ -44,8 +44,9 @@ public class LabLocationAdapter extends BaseAdapter {
     // urls is kept parallel to viewList, one entry per row by position; headers get null so clicks
     // on them are ignored.
     urls.add(null);
-    // The address is encoded, so spaces and reserved characters such as '#' stay in the query.
-    urls.add("http://maps.google.com/?q="+Uri.encode(lab.getAddress()));
+    // getAddress already writes the query form ('+' for spaces, ",+" between city and state);
+    // those stay, and other reserved characters such as '#' are encoded so they stay in the query.
+    urls.add("http://maps.google.com/?q="+Uri.encode(lab.getAddress(), "+,"));
     urls.add(null);
     for (AccreditationCertificate certificate : lab.getAccreditationCertificates()) {
       viewList.add(makeAccreditationRow(certificate.getDescription()));

@@ -46,6 +46,7 @@ public class LabLocationJobsTest extends StandInTest {
 		Intent map = nextStarted(location);
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertTrue(map.getDataString().startsWith("http://maps.google.com/?q="));
+		assertEquals("http://maps.google.com/?q=100+Lab+Way+Springfield,+IL+62702", map.getDataString());
 	}
 
 	@Test
