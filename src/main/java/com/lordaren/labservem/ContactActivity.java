@@ -97,16 +97,16 @@ public class ContactActivity extends LabServeMobileActivity {
 
 	static ContactActivity instance;
 
-	private static final String[] labSanBruno = { "Sample Testing Lab - Site One",
+	private static final String[] labSiteOne = { "Sample Testing Lab - Site One",
 			"100 Example Road, Suite 1", "Springfield, ST 00001", "555.010.0001" };
 
-	private static final String[] labCherryHill = { "Sample Testing Lab - Site Two",
+	private static final String[] labSiteTwo = { "Sample Testing Lab - Site Two",
 			"200 Example Avenue, Suite 2", "Riverton, ST 00002", "555.010.0002" };
 
-	private static final String[] labPhoenix = { "Sample Testing Lab - Site Three",
+	private static final String[] labSiteThree = { "Sample Testing Lab - Site Three",
 			"300 Example Street", "Lakeside, ST 00003", "555.010.0003" };
 
-	private static final String[][] laboratories = { labSanBruno, labCherryHill, labPhoenix };
+	private static final String[][] laboratories = { labSiteOne, labSiteTwo, labSiteThree };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -268,19 +268,19 @@ public class ContactActivity extends LabServeMobileActivity {
 	}
 
 	private View addLaboratory(String[] laboratory) {
-		View contatcNoPm = LayoutInflater.from(this).inflate(R.layout.contact_no_pm, null);
-		((TextView) contatcNoPm.findViewById(R.id.labLocation)).setText(laboratory[0]);
+		View contactNoPm = LayoutInflater.from(this).inflate(R.layout.contact_no_pm, null);
+		((TextView) contactNoPm.findViewById(R.id.labLocation)).setText(laboratory[0]);
 
-		StringBuffer tmp = new StringBuffer();
-		tmp.append(laboratory[1]).append("\n");
-		tmp.append(laboratory[2]).append("\n");
-		tmp.append(laboratory[3]);
-		((TextView) contatcNoPm.findViewById(R.id.nameAndAddress)).setText(tmp.toString());
+		StringBuffer address = new StringBuffer();
+		address.append(laboratory[1]).append("\n");
+		address.append(laboratory[2]).append("\n");
+		address.append(laboratory[3]);
+		((TextView) contactNoPm.findViewById(R.id.nameAndAddress)).setText(address.toString());
 
-		((Button) contatcNoPm.findViewById(R.id.phone)).setTag(R.string.phoneTag, laboratory[3]);
-		((Button) contatcNoPm.findViewById(R.id.email)).setTag(R.string.emailTag, "");
+		((Button) contactNoPm.findViewById(R.id.phone)).setTag(R.string.phoneTag, laboratory[3]);
+		((Button) contactNoPm.findViewById(R.id.email)).setTag(R.string.emailTag, "");
 
-		return contatcNoPm;
+		return contactNoPm;
 	}
 
 	private class ContactTask extends AsyncTask<Object, Object, ContactClient> {

@@ -351,7 +351,7 @@ public class LoginActivity extends LabServeMobileActivity {
         editor.putString(PROMPTED_FOR_PUSH + ((LabServeMobile)getApplication()).getUsername(), PROMPTED_FOR_PUSH_VALUE);
         editor.commit();
         
-        (((LabServeMobile)getApplication())).setAutologin(true);
+        ((LabServeMobile)getApplication()).setAutologin(true);
         
         ((EditText)findViewById(R.id.passwordField)).setText(password);
         

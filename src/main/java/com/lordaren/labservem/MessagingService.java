@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
         try {
 
@@ -25,12 +25,12 @@ public class MessagingService extends FirebaseMessagingService {
             RegistrationClient rClient = new RegistrationClient();
             rClient.setUsername(username);
             rClient.setPassword(password);
-            rClient.setRegistrationId(s);
+            rClient.setRegistrationId(token);
             rClient.setPreferences("notifyProjectConfirmation|notifyReportsDelivered");
 
             rClient.invoke();
 
-            ((LabServeMobile) getApplication()).setRegistrationId(s);
+            ((LabServeMobile) getApplication()).setRegistrationId(token);
             ((LabServeMobile) getApplication()).setPreferences("notifyProjectConfirmation|notifyReportsDelivered");
 
             Log.v("FBMessagingService", "REGISTRATION: " + rClient.getStatus());
@@ -52,11 +52,11 @@ public class MessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
                 try {
-                    Uri notification = RingtoneManager
+                    Uri ringtoneUri = RingtoneManager
                             .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                    Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
 
-                    r.play();
+                    ringtone.play();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,8 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
-import java.util.Map;
 
 public class URLDownloader {
 
@@ -21,8 +19,7 @@ public class URLDownloader {
 	
 	
 	public void download() throws Exception {
-		Map<String, String> listOfHeaders = new HashMap<String, String>();
-		InputStream bis = null;
+		InputStream input = null;
 		OutputStream output = null;	
 		try {
 			URL url = new URL(urlString);
@@ -33,12 +30,12 @@ public class URLDownloader {
 			if(file.exists())
 				file.delete();
 			String absolutePath = file.getAbsolutePath();
-			bis = connection.getInputStream();
+			input = connection.getInputStream();
 			output = new FileOutputStream(absolutePath);
 		    byte data[] = new byte[1024];
 		    long total = 0;
 		    int count;
-		    while ((count = bis.read(data)) != -1) {
+		    while ((count = input.read(data)) != -1) {
 		    	total += count;
 		    	if(asyncDownload != null && length > 0)
 		    		asyncDownload.updateProgress((int)(total * 100/length));
@@ -55,8 +52,8 @@ public class URLDownloader {
 				output.close();
 			}
 
-			if(bis != null){
-				bis.close();
+			if(input != null){
+				input.close();
 			}
 		}
 	}

@@ -15,7 +15,6 @@ public class Version {
 
 			pinfo = context.getPackageManager().getPackageInfo(packageName, 0);
 			String version = pinfo.versionName;
-			LabServeMobile lsm = (LabServeMobile)context.getApplicationContext();
 			version += "." + "1";
 			line.append(" (version ");
 			line.append(version);
