@@ -49,13 +49,13 @@ public class CocGetSamplesClient extends CocServiceClient
 		posts.put("sampleTypeId", String.valueOf(sampleTypeId));
 		
 		Map<String,Object> response = writeReadObject(posts);
-		JSONArray jasediSampleIntakes = (JSONArray)response.get("cocProvisionalSamples"); 
+		JSONArray jsonSamples = (JSONArray)response.get("cocProvisionalSamples"); 
 		// A response without "cocProvisionalSamples" makes this throw a NullPointerException.
-		samples = new ArrayList<CocProvisionalSample>(jasediSampleIntakes.size());
-		for (int i=0; i < jasediSampleIntakes.size(); i++) 
+		samples = new ArrayList<CocProvisionalSample>(jsonSamples.size());
+		for (int i=0; i < jsonSamples.size(); i++) 
 		{
-			JSONObject jasediSampleIntake = (JSONObject) jasediSampleIntakes.get(i);
-			CocProvisionalSample sample = CocProvisionalSample.initFromDictionary(jasediSampleIntake);
+			JSONObject jsonSample = (JSONObject) jsonSamples.get(i);
+			CocProvisionalSample sample = CocProvisionalSample.initFromDictionary(jsonSample);
 			samples.add(sample);
 
 		}

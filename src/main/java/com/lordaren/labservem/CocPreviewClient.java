@@ -139,7 +139,7 @@ public class CocPreviewClient extends CocServiceClient
 	{
 		asyncDownload = aAsyncDownload;
 	}
-	public String getFileName(String aContextType)
+	public String getFileName(String aContentType)
 	{
 		return "/Chain_Of_Custody.pdf";
 	}

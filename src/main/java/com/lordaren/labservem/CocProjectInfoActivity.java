@@ -130,7 +130,7 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 				// Signatures travel through SignatureHolder, not intent extras. The same holder is
 				// loaded before each signature screen opens and read back here.
 				signature64 = SignatureHolder.getSignature();
-				((CocProjectInfoFieldsManager)fieldsManager).setSignatureImage(signature64);
+				fieldsManager.setSignatureImage(signature64);
 			} else if (requestCode == COURIER_RESULT) {
 				courierName = intent.getStringExtra(CocCourierActivity.COURIER_NAME);
 				courierCompany = intent.getStringExtra(CocCourierActivity.COMPANY_NAME);
@@ -178,11 +178,10 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 	 * value counts as missing.
 	 */
 	private static boolean okToSave(CocProvisional cocProvisional) {
-		boolean toReturn = (cocProvisional.getClientsId() != null &&
+		return (cocProvisional.getClientsId() != null &&
 			cocProvisional.getClientsId().trim().length() != 0 &&
 			cocProvisional.getSamplingDate() != null &&
 			cocProvisional.getSamplingDate().trim().length() != 0);
-		return toReturn;
 	}
 
 	/**
@@ -192,10 +191,10 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 	private String okToSubmit(CocProvisional cocProvisional) {
 		String toReturn = cocProvisional.validateToSubmit();
 		if (toReturn != null) return toReturn;
-		if (!((CocProjectInfoFieldsManager)fieldsManager).acceptTerms.isChecked()) {
+		if (!fieldsManager.acceptTerms.isChecked()) {
 			toReturn = "Must must agree to the Terms of Service";
-		} else if (!((CocProjectInfoFieldsManager)fieldsManager).hasRelinquishedBy() ||
-				   !((CocProjectInfoFieldsManager)fieldsManager).hasRelinquishedDate()) {
+		} else if (!fieldsManager.hasRelinquishedBy() ||
+				   !fieldsManager.hasRelinquishedDate()) {
 			toReturn = "Relinquished By and Date must be provided";
 		}
 		return toReturn;
@@ -256,7 +255,7 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 				new SaveCocProjectTask().onCompletion(new Runnable() {
 					@Override
 					public void run() {
-						new DownloadTPreviewTask().execute(cocProvisionalIdStr);
+						new DownloadPreviewTask().execute(cocProvisionalIdStr);
 					}
 				}).execute((CocProvisional)null);
 			}
@@ -271,7 +270,7 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 					public void run() {
 						// Cancel on the name prompt abandons the submit. The save has already
 						// happened.
-						if (((CocProjectInfoFieldsManager)fieldsManager).saveAsTemplate.isChecked()) {
+						if (fieldsManager.saveAsTemplate.isChecked()) {
 							final EditText input = new EditText(CocProjectInfoActivity.this);
 							input.setInputType(InputType.TYPE_CLASS_TEXT);
 							new AlertDialog.Builder(CocProjectInfoActivity.this)
@@ -779,11 +778,11 @@ public class CocProjectInfoActivity extends LabServeMobileActivity {
 		}
 	}
 
-	private class DownloadTPreviewTask extends
+	private class DownloadPreviewTask extends
 		AsyncTask<String, Integer, DownloadResult> implements AsyncDownload {
 		Context context;
 		Activity activity;
-		public DownloadTPreviewTask() {
+		public DownloadPreviewTask() {
 			// use the parent activity as context when hosted inside one
 			if (getParent() != null)
 				context = getParent();

@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -80,7 +79,7 @@ public class CocProjectInfoFieldsManager {
 
     Spinner resamplingReminderSpinner;
 
-    TextView termsOfSerivce;
+    TextView termsOfService;
 
     CheckBox acceptTerms;
 
@@ -243,7 +242,7 @@ public class CocProjectInfoFieldsManager {
 
         resamplingReminderSpinner = (Spinner) this.v.findViewById(R.id.resamplingReminder);
 
-        termsOfSerivce = (TextView) this.v.findViewById(R.id.termsOfService);
+        termsOfService = (TextView) this.v.findViewById(R.id.termsOfService);
         acceptTerms = (CheckBox) this.v.findViewById(R.id.acceptTerms);
         saveAsTemplate = (CheckBox) this.v.findViewById(R.id.saveAsTemplate);
 
@@ -262,7 +261,7 @@ public class CocProjectInfoFieldsManager {
      * image, BitmapFactory returns null and the view ends up empty.
      */
     public static Bitmap decode(String str) {
-        byte[] decodedBytes = Base64.decode(str, 0);
+        byte[] decodedBytes = Base64.decode(str, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
@@ -363,7 +362,7 @@ public class CocProjectInfoFieldsManager {
                 // A summary without services shows a placeholder and blank turnarounds; when only
                 // the second service is filled, it is shifted into the first column so the row
                 // never starts with an empty service.
-                if (!cocSampleSummary.hasServicse()) {
+                if (!cocSampleSummary.hasServices()) {
                     service1 = "(no services)";
                     turnaround1 = "";
                     service2 = "";
@@ -392,7 +391,7 @@ public class CocProjectInfoFieldsManager {
                 // Rows only get a click listener if setEditServicesClickListener was called before
                 // this load; setting it later does not reach rows already built.
                 if (editServicesClickListener != null)
-                    ((TableRow) row).setOnClickListener(editServicesClickListener);
+                    row.setOnClickListener(editServicesClickListener);
             }
         }
         instructionsEditText.setText(cocProvisional.getInstructions());
@@ -648,7 +647,7 @@ public class CocProjectInfoFieldsManager {
         this.termsOfServiceClickListener = termsOfServiceClickListener;
         // Unlike the other setters this one has no null check, so the layout must contain
         // termsOfService.
-        termsOfSerivce.setOnClickListener(termsOfServiceClickListener);
+        termsOfService.setOnClickListener(termsOfServiceClickListener);
     }
 
     public void setPreviewClickListener(OnClickListener previewClickListener) {

@@ -339,18 +339,18 @@ public class CocProvisional {
         CocProvisional coc = new CocProvisional();
         // A non-string value here throws ClassCastException outside the try, so the whole build
         // fails.
-        String idDetails = (String) config.get("cocProvisionalId");
+        String idText = (String) config.get("cocProvisionalId");
         try {
             // Integer.valueOf(null) throws NumberFormatException, which the empty catch swallows,
             // so a missing key keeps 0.
-            coc.setCocProvisionalId(Integer.valueOf(idDetails));
+            coc.setCocProvisionalId(Integer.valueOf(idText));
         } catch (Exception e) {
         }
         coc.setAccountNum((String) config.get("accountNum"));
         coc.setAccountName((String) config.get("accountName"));
-        idDetails = (String) config.get("lordarenId");
+        idText = (String) config.get("lordarenId");
         try {
-            coc.setLordarenId(Integer.valueOf(idDetails));
+            coc.setLordarenId(Integer.valueOf(idText));
         } catch (Exception e) {
         }
         coc.setClientsId((String) config.get("clientsId"));
@@ -394,11 +394,11 @@ public class CocProvisional {
         }
         coc.setWeatherWind(weather);
 
-        idDetails = (String) config.get("templateId");
+        idText = (String) config.get("templateId");
         try {
             // Unlike the other ids, a missing templateId is stored as null rather than kept at 0,
             // while a present but non-numeric value keeps 0.
-            coc.setTemplateId(idDetails == null ? null : Integer.valueOf(idDetails));
+            coc.setTemplateId(idText == null ? null : Integer.valueOf(idText));
         } catch (Exception e) {
         }
 

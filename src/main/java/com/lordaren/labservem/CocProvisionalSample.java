@@ -179,15 +179,15 @@ public class CocProvisionalSample implements Serializable {
      */
     public static CocProvisionalSample initFromDictionary(Map<String, Object> config) {
         CocProvisionalSample sample = new CocProvisionalSample();
-        String idDetails = (String) config.get("cocProvisionalSampleId");
+        String idText = (String) config.get("cocProvisionalSampleId");
         try {
-            sample.cocProvisionalSampleId = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.cocProvisionalSampleId = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
         sample.sampleType = (String) config.get("sampleType");
-        idDetails = (String) config.get("sampleTypeId");
+        idText = (String) config.get("sampleTypeId");
         try {
-            sample.sampleTypeId = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.sampleTypeId = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
         sample.clientsId = (String) config.get("clientsId");
@@ -197,30 +197,30 @@ public class CocProvisionalSample implements Serializable {
         sample.unit = (String) config.get("unit");
         sample.notes = (String) config.get("notes");
         sample.service1 = (String) config.get("service1");
-        idDetails = (String) config.get("serviceId1");
+        idText = (String) config.get("serviceId1");
         try {
-            sample.serviceId1 = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.serviceId1 = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
         sample.tat1 = (String) config.get("tat1");
 
-        idDetails = (String) config.get("tatId1");
+        idText = (String) config.get("tatId1");
         try {
-            sample.tatId1 = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.tatId1 = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
         sample.service2 = (String) config.get("service2");
 
-        idDetails = (String) config.get("serviceId2");
+        idText = (String) config.get("serviceId2");
         try {
-            sample.serviceId2 = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.serviceId2 = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
         sample.tat2 = (String) config.get("tat2");
 
-        idDetails = (String) config.get("tatId2");
+        idText = (String) config.get("tatId2");
         try {
-            sample.tatId2 = idDetails == null ? null : Integer.valueOf(idDetails);
+            sample.tatId2 = idText == null ? null : Integer.valueOf(idText);
         } catch (Exception e) {
         }
 

@@ -87,7 +87,7 @@ public class CocSampleSummary {
         setTurnaround1(sample.getTat1());
         setService2(sample.getService2());
         setTurnaround2(sample.getTat2());
-        // Nulls become empty strings so hasServicse() and the merge checks in makeSummary can call
+        // Nulls become empty strings so hasServices() and the merge checks in makeSummary can call
         // isEmpty() without a null check.
         if (service1 == null) {
             service1 = "";
@@ -103,7 +103,7 @@ public class CocSampleSummary {
         }
     }
 
-    public boolean hasServicse() {
+    public boolean hasServices() {
         return !service1.isEmpty() || !service2.isEmpty();
     }
 

@@ -65,10 +65,10 @@ public class CocSaveProjectInfoClient extends CocServiceClient {
         dataMap.put("jsonData", jsonData.toJSONString());
 
         // Send COC Project Info to COC Server
-        JSONObject jsonRout = writeReadObject(dataMap);
+        JSONObject response = writeReadObject(dataMap);
         // Throws ClassCastException if the server sends the id as a number rather than a string.
-        cocProvisionalIdStr = (String) jsonRout.get("id");
-        Log.w("CocSaveProjectInfo", jsonRout.toString());
+        cocProvisionalIdStr = (String) response.get("id");
+        Log.w("CocSaveProjectInfo", response.toString());
     }
 
     @Override

@@ -64,8 +64,8 @@ public class CocSaveSampleTypesClient extends CocServiceClient {
         dataMap.put("jsonData", json.toJSONString());
 
         // Send Sample Types to COC Server
-        JSONObject jsonRout = writeReadObject(dataMap);
-        Object obj = jsonRout.get("requireNotifyees");
+        JSONObject response = writeReadObject(dataMap);
+        Object obj = response.get("requireNotifyees");
         // Only the exact string "YES" sets the flag; a missing key gives false, and a non-string
         // value throws ClassCastException.
         requireNotifyees = "YES".equals((String) obj);

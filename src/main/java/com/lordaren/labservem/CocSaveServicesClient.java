@@ -61,8 +61,8 @@ public class CocSaveServicesClient extends CocServiceClient {
 	        dataMap.put("jsonData", json.toJSONString());
 	
 	        // Send Services to COC Server
-	        JSONObject jsonRout = writeReadObject(dataMap);
-	        Object obj = jsonRout.get("requireNotifyees");
+	        JSONObject response = writeReadObject(dataMap);
+	        Object obj = response.get("requireNotifyees");
 	        // Each batch overwrites the flag, so only the answer to the last batch is kept.
 	        requireNotifyees = "YES".equals((String) obj);
 	       	origin += 25;

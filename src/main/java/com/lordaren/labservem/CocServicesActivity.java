@@ -256,10 +256,10 @@ public class CocServicesActivity extends LabServeMobileActivity {
                 
                 // Listeners are attached only after the spinners are filled, so filling them does
                 // not trigger validation or linked-service selection.
-                Spinner as1 = (Spinner)(findViewById(R.id.analysis1));
-                as1.setOnItemSelectedListener(itemSelectedListener(1));
-                Spinner as2 = (Spinner)(findViewById(R.id.analysis2));
-                as2.setOnItemSelectedListener(itemSelectedListener(2));
+                Spinner analysisSpinner1 = (Spinner)(findViewById(R.id.analysis1));
+                analysisSpinner1.setOnItemSelectedListener(itemSelectedListener(1));
+                Spinner analysisSpinner2 = (Spinner)(findViewById(R.id.analysis2));
+                analysisSpinner2.setOnItemSelectedListener(itemSelectedListener(2));
             }
         }
     }

@@ -137,7 +137,7 @@ public class CocServicesFieldsManager implements CocServicesFieldsInterface {
             // black separator line between samples
             View view = new View(activity);
             view.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 5));
-            view.setBackgroundColor(Color.rgb(0, 0, 0));
+            view.setBackgroundColor(Color.BLACK);
 			table.addView(view);		
 		}
 	}

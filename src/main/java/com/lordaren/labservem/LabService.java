@@ -50,15 +50,15 @@ public class LabService {
 		}
 		// When turnarounds are missing the list is empty rather than null, so callers can always
 		// iterate it.
-		JSONArray serviceDicts = (JSONArray) dict.get("turnarounds");
+		JSONArray turnaroundDicts = (JSONArray) dict.get("turnarounds");
 		int count = 0;
-		if (serviceDicts != null) {
-			service.turnarounds = new ArrayList<Turnaround>(serviceDicts.size());
+		if (turnaroundDicts != null) {
+			service.turnarounds = new ArrayList<Turnaround>(turnaroundDicts.size());
 		} else {
 			service.turnarounds = new ArrayList<Turnaround>(0);
 		}
-		while (serviceDicts != null && count < serviceDicts.size()) {
-			service.turnarounds.add(Turnaround.initFromDictionary((JSONObject) serviceDicts.get(count))); 
+		while (turnaroundDicts != null && count < turnaroundDicts.size()) {
+			service.turnarounds.add(Turnaround.initFromDictionary((JSONObject) turnaroundDicts.get(count))); 
 			count++;
 		}
 		return service;

@@ -151,8 +151,8 @@ public class ProjectsStartedFragment extends Fragment {
 
 					// The click passes the project to the host's selection first, and
 					// CocProjectInfoActivity is opened only when setSelectedProject returns false.
-					final boolean isChecked = projectStartedInterface.setSelectedProject(project);
-					if (isChecked) {
+					final boolean canSelect = projectStartedInterface.setSelectedProject(project);
+					if (canSelect) {
 
 					} else {
 						Intent intent = new Intent(itemView.getContext(), CocProjectInfoActivity.class);
@@ -287,14 +287,14 @@ public class ProjectsStartedFragment extends Fragment {
 		if (this.projects == null) {
 			return;
 		}
-		final TextView searcField = (TextView) this.layout.findViewById(R.id.searchField);
-		final String criteria =searcField.getText().toString();
+		final TextView searchField = (TextView) this.layout.findViewById(R.id.searchField);
+		final String criteria =searchField.getText().toString();
 
-		final List<CocProvisional> filterProjects = filterProjects(this.projects, criteria);
-		final List<ProjectTemplate> filterTemplates = filterTemplates(this.templates, criteria);
-		final List<ProjectTemplate> filterReminders = filterTemplates(this.reminders, criteria);
+		final List<CocProvisional> filteredProjects = filterProjects(this.projects, criteria);
+		final List<ProjectTemplate> filteredTemplates = filterTemplates(this.templates, criteria);
+		final List<ProjectTemplate> filteredReminders = filterTemplates(this.reminders, criteria);
 		this.projectsStartedListAdapter.clearAll();
-		this.projectsStartedListAdapter.addProjects(filterProjects, filterTemplates, filterReminders);
+		this.projectsStartedListAdapter.addProjects(filteredProjects, filteredTemplates, filteredReminders);
 		this.projectsStartedListAdapter.notifyDataSetChanged();
 	}
 
@@ -304,11 +304,11 @@ public class ProjectsStartedFragment extends Fragment {
 		// An empty criteria matches every project.
 		final String lowerCriteria = criteria.toLowerCase();
 		for (final CocProvisional project : projects) {
-			String cliendId = project.getClientsId() != null ? project.getClientsId() : "";
+			String clientId = project.getClientsId() != null ? project.getClientsId() : "";
 			String description = project.getProjectDescription() != null ? project.getProjectDescription() : "";
 			String poNumber = project.getPoNumber() != null ? project.getPoNumber() : "";
 
-			final int match1 = cliendId.toLowerCase().indexOf(lowerCriteria);
+			final int match1 = clientId.toLowerCase().indexOf(lowerCriteria);
 			final int match2 = description.toLowerCase().indexOf(lowerCriteria);
 			final int match3 = poNumber.toLowerCase().indexOf(lowerCriteria);
 
@@ -536,8 +536,7 @@ public class ProjectsStartedFragment extends Fragment {
 
 			// Order matters here: onPostExecute casts index 0 to the project list client, 1 to the
 			// templates client and 2 to the reminders client.
-			CocServiceClient[] clients = {cocProvisionalListClient, provisionalCocTemplatesClient, cocReminderListClient};
-			return clients;
+			return new CocServiceClient[] {cocProvisionalListClient, provisionalCocTemplatesClient, cocReminderListClient};
 		}
 
 		@Override

@@ -29,12 +29,12 @@ public class ProjectsStartedListAdapter extends BaseAdapter {
 	private Context context;
 
 	public ProjectsStartedListAdapter(Context context) {
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
-	public void setDeleteListener(View.OnClickListener el) {
-		deleteListener = el;
+	public void setDeleteListener(View.OnClickListener listener) {
+		deleteListener = listener;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class ProjectsStartedListAdapter extends BaseAdapter {
 	}
 
 	protected View makeHeader(String title, int color) {
-		View view = (View) mInflater.inflate(R.layout.project_list_header, null);
+		View view = mInflater.inflate(R.layout.project_list_header, null);
 		((TextView) view.findViewById(R.id.header)).setText(title);
 		((LinearLayout) view.findViewById(R.id.header).getParent()).setBackgroundColor(color);
 
@@ -146,7 +146,7 @@ public class ProjectsStartedListAdapter extends BaseAdapter {
 	}
 
 	private View makeGenericRow(String data) {
-		View view = (View) mInflater.inflate(R.layout.generic_row, null);
+		View view = mInflater.inflate(R.layout.generic_row, null);
 		((TextView) view.findViewById(R.id.data)).setText(data);
 		((TextView) view.findViewById(R.id.data)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		((LinearLayout) view.findViewById(R.id.data).getParent()).setMinimumHeight(100);
@@ -155,12 +155,11 @@ public class ProjectsStartedListAdapter extends BaseAdapter {
 	}
 
 	private View makeStartProjectRow() {
-		View view = (View) mInflater.inflate(R.layout.projects_started_new, null);
-		return view;
+		return mInflater.inflate(R.layout.projects_started_new, null);
 	}
 
 	private View makeRow(CocProvisional provisionalCoc) {
-		View view = (View) mInflater.inflate(R.layout.projects_started_row_view, null);
+		View view = mInflater.inflate(R.layout.projects_started_row_view, null);
 
 		((TextView) view.findViewById(R.id.projectId)).setText(provisionalCoc.getClientsId());
 		((TextView) view.findViewById(R.id.description)).setText(provisionalCoc.getProjectDescription());
@@ -196,7 +195,7 @@ public class ProjectsStartedListAdapter extends BaseAdapter {
 	 * listener which kind was tapped.
 	 */
 	private View makeRow(ProjectTemplate projectTemplate, CocRecordType type) {
-		View view = (View) mInflater.inflate(R.layout.projects_started_row_view, null);
+		View view = mInflater.inflate(R.layout.projects_started_row_view, null);
 		String description = "";
 
 		((TextView) view.findViewById(R.id.projectId)).setText(projectTemplate.getTemplateName());

@@ -28,7 +28,7 @@ public class SampleTypeListAdapter extends BaseAdapter{
  
     public SampleTypeListAdapter(Context context) {
     	this.context = context;
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
     }
     
     /**
@@ -57,15 +57,15 @@ public class SampleTypeListAdapter extends BaseAdapter{
      */
     public SampleType[] getSampleTypes() {
     	List<SampleType> selectedTypes = new ArrayList<SampleType>(sampleTypeHandlers.size());
-    	for (SampleTypeHandler sth : sampleTypeHandlers) {
-    		if (sth.sampleType.hasCount()) { selectedTypes.add(sth.sampleType); }
+    	for (SampleTypeHandler handler : sampleTypeHandlers) {
+    		if (handler.sampleType.hasCount()) { selectedTypes.add(handler.sampleType); }
     	}
     	
     	return selectedTypes.toArray(new SampleType[selectedTypes.size()]);
     }
     
     protected View makeHeader(String category) {
-    	View view = (View) mInflater.inflate(R.layout.project_list_header, null);
+    	View view = mInflater.inflate(R.layout.project_list_header, null);
 		((TextView)view.findViewById(R.id.header)).setTextColor(Color.BLACK);
 		((TextView)view.findViewById(R.id.header)).setText(category);
 		
@@ -73,7 +73,7 @@ public class SampleTypeListAdapter extends BaseAdapter{
     }
     
     protected View makeSampleTypeRow(SampleType sampleType) {
-    	View view = (View) mInflater.inflate(R.layout.coc_sample_type, null);
+    	View view = mInflater.inflate(R.layout.coc_sample_type, null);
     	
     	SampleTypeHandler handler = new SampleTypeHandler(sampleType, view);
     	sampleTypeHandlers.add(handler);
@@ -123,8 +123,8 @@ public class SampleTypeListAdapter extends BaseAdapter{
                     iv.setImageDrawable(context.getResources().getDrawable(sampleType.getImageFile()));
                 }
             }
-            ((TextView)view.findViewById(R.id.increment)).setOnClickListener(incrementClickListener());
-    		((TextView)view.findViewById(R.id.decrement)).setOnClickListener(decrementClickListener());
+            view.findViewById(R.id.increment).setOnClickListener(incrementClickListener());
+    		view.findViewById(R.id.decrement).setOnClickListener(decrementClickListener());
     		countEditText.addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable s) {
 					Integer count;

@@ -101,14 +101,12 @@ public class SampleTypesActivity extends LabServeMobileActivity {
 			catch(IOException e){
 				Log.e(TAG, "I/O Exception", e);
 				e.printStackTrace();
-				String error = "Unable to establish network connection.\nPlease try again.";
-				client.setError(error);
+				client.setError("Unable to establish network connection.\nPlease try again.");
 			}
 			catch(Exception e){
 				Log.e(TAG, "Exception", e);
 				e.printStackTrace();
-				String error = LabServeUtility.parseException(e);
-				client.setError(error);
+				client.setError(LabServeUtility.parseException(e));
 			}
 			return client;
 		}
@@ -183,14 +181,12 @@ public class SampleTypesActivity extends LabServeMobileActivity {
 			catch(IOException e){
 				Log.e(TAG, "I/O Exception", e);
 				e.printStackTrace();
-				String error = "Unable to establish network connection.\nPlease try again.";
-				client.setError(error);
+				client.setError("Unable to establish network connection.\nPlease try again.");
 			}
 			catch(Exception e){
 				Log.e(TAG, "Exception", e);
 				e.printStackTrace();
-				String error = LabServeUtility.parseException(e);
-				client.setError(error);
+				client.setError(LabServeUtility.parseException(e));
 			}
 			return client;
 		}
