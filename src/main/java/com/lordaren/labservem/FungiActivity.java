@@ -37,11 +37,8 @@ public class FungiActivity extends AbstractFungiGlossaryActivity {
             }
         }
 
-        final String fungi;
         Intent intent = getIntent();
-        String str = intent.getStringExtra("fungi");
-        if (str != null) fungi = str;
-        else fungi = null;
+        final String fungi = intent.getStringExtra("fungi");
 
         ValidationClient validationClient = new ValidationClient();
         validationClient.setUsername(((LabServeMobile) getApplication()).getUsername());

@@ -53,12 +53,12 @@ public class GlossaryActivity extends AbstractFungiGlossaryActivity
         final ListView lv = (ListView) findViewById(R.id.gListView);
         
         ///////////////// search ///////////////////
-        View h = LayoutInflater.from(this).inflate(R.layout.search_row, null );
+        View searchRow = LayoutInflater.from(this).inflate(R.layout.search_row, null );
         // The search row is added as a list header, so list positions are offset by one.
-        EditText  e = (EditText) h.findViewById(R.id.searchField);
-        e.setHint("Search Fungal Glossary");
+        EditText  searchField = (EditText) searchRow.findViewById(R.id.searchField);
+        searchField.setHint("Search Fungal Glossary");
 		// Header is selectable with no data, so tapping it opens nothing.
-		lv.addHeaderView(h, null, true);
+		lv.addHeaderView(searchRow, null, true);
 		
 		lv.setAdapter(new GlossaryAdapter(this, fungiMap));
         
@@ -102,8 +102,7 @@ public class GlossaryActivity extends AbstractFungiGlossaryActivity
     	if  (search.trim().length() > 0){
     	
     		//start new activity
-    		final View view = v;
-    		Intent intent = new Intent(view.getContext(), SearchActivity.class);
+    		Intent intent = new Intent(v.getContext(), SearchActivity.class);
 			intent.putExtra("search", search);
 			
 			startActivityForResult(intent, 0);

@@ -30,15 +30,15 @@ public class GlossaryAdapter extends BaseAdapter implements SectionIndexer
 	
 	protected GlossaryAdapter (){}
 	
-	public GlossaryAdapter(Context context, Map<String, String> fungiList) 
+	public GlossaryAdapter(Context context, Map<String, String> fungiMap) 
 	{
         mInflater = LayoutInflater.from(context);
-		load(fungiList);
+		load(fungiMap);
 	}
 	
 	
-	private void load(Map<String, String> fungiList){
-		Set<String> set = fungiList.keySet();
+	private void load(Map<String, String> fungiMap){
+		Set<String> set = fungiMap.keySet();
 		List<String>  list =  new ArrayList<String>(set);
 		
 		Collections.sort(list);

@@ -90,11 +90,11 @@ public class GlossaryFragment extends Fragment
 		final ListView lv = (ListView) activity.findViewById(R.id.gListView);
         
         ///////////////// search ///////////////////
-        View h = inflater.inflate(R.layout.search_row, null );
-        EditText  e = (EditText) h.findViewById(R.id.searchField);
-        e.setHint("Search Fungal Glossary");
+        View searchRow = inflater.inflate(R.layout.search_row, null );
+        EditText  searchField = (EditText) searchRow.findViewById(R.id.searchField);
+        searchField.setHint("Search Fungal Glossary");
 		// The search header shifts list positions by one; getItemAtPosition handles the offset.
-		lv.addHeaderView(h, null, true);
+		lv.addHeaderView(searchRow, null, true);
 		
 		lv.setAdapter(new GlossaryAdapter(activity, fungiMap));
 		

@@ -52,8 +52,7 @@ public class GlossaryFragmentActivity extends FragmentActivity implements Glossa
     	if  (search.trim().length() > 0){
     	
     		//start new activity
-    		final View view = v;
-    		Intent intent = new Intent(view.getContext(), SearchActivity.class);
+    		Intent intent = new Intent(v.getContext(), SearchActivity.class);
 			intent.putExtra("search", search);
 			
 			startActivityForResult(intent, 0);

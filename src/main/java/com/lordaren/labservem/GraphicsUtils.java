@@ -23,8 +23,8 @@ public class GraphicsUtils
 		int w  = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		
-		float scaleW = (float) ((float) size / (float) w);
-		float scaleH = (float) ((float) size / (float) h);
+		float scaleW = (float) size / (float) w;
+		float scaleH = (float) size / (float) h;
 	
 		// Scaling should be uniform, choose the smallest of the two scale values to stay in scale.
 	

@@ -65,7 +65,7 @@ public class LabLocationAdapter extends BaseAdapter {
   private View makeHeader(String title) {
 
     // Create the view and get the TextView that displays the header
-    View convertView = (View) mInflater.inflate(R.layout.project_list_header,
+    View convertView = mInflater.inflate(R.layout.project_list_header,
       null);
     TextView text = (TextView) convertView.findViewById(R.id.header);
 
@@ -76,7 +76,7 @@ public class LabLocationAdapter extends BaseAdapter {
   }
 
   private View makeLocationRow(LabLocation lab) {
-    View convertView = (View) mInflater.inflate(R.layout.lab_location_row, null);
+    View convertView = mInflater.inflate(R.layout.lab_location_row, null);
     TextView labName = (TextView) convertView.findViewById(R.id.labName);
     labName.setText(Html.fromHtml(lab.toHtml()));
 
@@ -92,7 +92,7 @@ public class LabLocationAdapter extends BaseAdapter {
    */
   protected View makeAccreditationRow(String accreditationDescr) {
 
-    View convertView = (View) mInflater.inflate(R.layout.certificate_row, null);
+    View convertView = mInflater.inflate(R.layout.certificate_row, null);
     ImageView pdfView = (ImageView) convertView.findViewById(R.id.pdf_icon);
     TextView certificateName = (TextView) convertView
       .findViewById(R.id.certificateName);

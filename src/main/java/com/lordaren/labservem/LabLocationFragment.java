@@ -119,19 +119,19 @@ public class LabLocationFragment extends Fragment {
        	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view,
 		            int position, long id) {
-		    		String nameHandle = (String) lv.getItemAtPosition(position);
-		    		if (nameHandle != null) {
+		    		String url = (String) lv.getItemAtPosition(position);
+		    		if (url != null) {
 		    			// Any item text that contains "maps.google.com" is opened as a web link.
 		    			// All other item text is taken as a file URL to download.
-		    			if (nameHandle.indexOf("maps.google.com") != -1) {
+		    			if (url.indexOf("maps.google.com") != -1) {
 
-		    				Uri webpage = Uri.parse(nameHandle);
+		    				Uri webpage = Uri.parse(url);
 	
 		    				Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
 		    				startActivity(myIntent);
 		    			} else {
 		    				//file download
-		    				new DownloadTask().execute(nameHandle);
+		    				new DownloadTask().execute(url);
 		    			}
 		    		}
 		   	}
@@ -298,7 +298,7 @@ public class LabLocationFragment extends Fragment {
 	 * Called by the hosting activity when a location is chosen. A cached location is shown at
 	 * once, otherwise it is fetched in the background.
 	 */
-	public void setLocationId(String instanceId) {
+	public void setLocationId(String locationId) {
 		if (dlProgress == null) {
 			dlProgress = new ProgressDialog(activity.getParent() != null ? activity.getParent() : activity);
 			dlProgress.setMessage("Downloading Certificate");
@@ -308,9 +308,9 @@ public class LabLocationFragment extends Fragment {
 	        dlProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		}
 		final ListView lv = (ListView)activity.findViewById(R.id.labLocationListView);
-     	LabLocation labLocation = cachedLocations.get(instanceId);
+     	LabLocation labLocation = cachedLocations.get(locationId);
      	if (labLocation == null) {
-     		new LocationTask().execute(instanceId);
+     		new LocationTask().execute(locationId);
      		
      	} else {
      		// The list scroll position is saved before the adapter is replaced and restored
@@ -398,8 +398,8 @@ public class LabLocationFragment extends Fragment {
 		 	// location is not cached.
 		 	try {
 		 		//show the lab description as the title
-		 		TextView lt = (TextView)activity.findViewById(R.id.labLocationTitle);
-		 		lt.setText(c.getLabLocation().getDescription());
+		 		TextView title = (TextView)activity.findViewById(R.id.labLocationTitle);
+		 		title.setText(c.getLabLocation().getDescription());
 		 	 
 			 	//store the scroll position so we can restore it below
 			 	Parcelable state = lv.onSaveInstanceState();

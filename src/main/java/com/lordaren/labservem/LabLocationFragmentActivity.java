@@ -20,7 +20,7 @@ public class LabLocationFragmentActivity extends FragmentActivity {
      * Returns true only when the fragment is present in the layout and has received the id.
      */
     public boolean setLocationId(String locationId) {
-    	LabLocationFragment lvf = (LabLocationFragment)
+    	LabLocationFragment locationFragment = (LabLocationFragment)
                 getSupportFragmentManager().findFragmentById(R.id.location_fragment);
     	// The selection is recorded so it can be restored after the activity is recreated.
     	// Failures here, such as null data, are ignored on purpose.
@@ -29,8 +29,8 @@ public class LabLocationFragmentActivity extends FragmentActivity {
     	} catch (Exception e ) {
     		//ignore
     	}
-        if (lvf != null && lvf.isInLayout()) {
-        	lvf.setLocationId(locationId);
+        if (locationFragment != null && locationFragment.isInLayout()) {
+        	locationFragment.setLocationId(locationId);
             return true;
         }
         

@@ -114,8 +114,7 @@ public class LabLocationListFragment extends Fragment {
  			} // onItemClick
         }); // setOnItemClickListener
 
-		LocationListTask t1c = new LocationListTask();
-    	t1c.execute((Object[]) null);
+		new LocationListTask().execute((Object[]) null);
     }
 	
  	private class LocationListTask extends AsyncTask<Object, Object, LabLocationListClient> {
@@ -192,10 +191,10 @@ public class LabLocationListFragment extends Fragment {
 	}
 	
 	/**
-	 * The toast waits one second so it appears after the progress dialog has gone; iconId is not
-	 * used.
+	 * The toast waits one second so it appears after the progress dialog has gone; errorCode is
+	 * not used.
 	 */
-	private void showErrorAfterDialog(final String msg, int iconId) {
+	private void showErrorAfterDialog(final String msg, int errorCode) {
 		Log.w(TAG, msg);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

@@ -48,9 +48,9 @@ public class PocketGuideActivity extends LabServeMobileActivity {
 	private void chooseChapter() {
 
 		final ListView lv = (ListView)findViewById(R.id.gListView);
-		final PocketGuideAdapter myCustomAdapter = new PocketGuideAdapter(this);
+		final PocketGuideAdapter adapter = new PocketGuideAdapter(this);
 
-		lv.setAdapter(myCustomAdapter);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

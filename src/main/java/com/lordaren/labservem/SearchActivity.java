@@ -50,8 +50,7 @@ public class SearchActivity extends AbstractFungiGlossaryActivity {
 	@Override
     public void onResume(){
     	super.onResume();
-    	LabServeMobile lsm = (LabServeMobile)getApplication();
-    	if(lsm.getUsername() == null){
+    	if(((LabServeMobile)getApplication()).getUsername() == null){
     		finish();
     	}
     	

@@ -39,16 +39,16 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
 		fungiNames = new ArrayList<String>((int)(aList.size()*1.2));
 		viewList = new ArrayList<View>((int)(aList.size()*1.2));
 		char last = ' ';
-		for(String out : aList){
-			if(last != out.charAt(0)){
-				last = out.charAt(0);
+		for(String fungi : aList){
+			if(last != fungi.charAt(0)){
+				last = fungi.charAt(0);
 				viewList.add(makeHeader(String.valueOf(last)));
 				fungiNames.add(null);
 				sectionList.add(String.valueOf(last)); 
 				positionList.add(viewList.size()-1); 
 			}
-			viewList.add(makeFungiRow(out));
-			fungiNames.add(out);
+			viewList.add(makeFungiRow(fungi));
+			fungiNames.add(fungi);
 		}		
 	}
 	
