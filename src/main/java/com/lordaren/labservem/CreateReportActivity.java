@@ -71,8 +71,7 @@ public class CreateReportActivity extends LabServeMobileActivity {
                 if ("-1".equals(reportTypeId)) {
                     CreateReportActivity.this.finish();
                 } else {
-                    CreateReportTask createReportTask = new CreateReportTask();
-                    createReportTask.execute(new String[]{lordarenIdStr, reportTypeId});
+                    new CreateReportTask().execute(new String[]{lordarenIdStr, reportTypeId});
                 }
             }
         });
@@ -80,8 +79,7 @@ public class CreateReportActivity extends LabServeMobileActivity {
         // The horizontal dialog built here is not the one the tasks show; each task makes its own
         // spinner.
         createProgressDialog();
-        ReportTypeTask task = new ReportTypeTask();
-        task.execute(new String[]{lordarenIdStr});
+        new ReportTypeTask().execute(new String[]{lordarenIdStr});
     }
 
     private void createProgressDialog() {

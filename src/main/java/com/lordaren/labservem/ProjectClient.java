@@ -84,29 +84,29 @@ public class ProjectClient extends WebserviceClient {
 			invoices.add(invoice);
 		}
 
-		JSONArray sums = (JSONArray) json.get("summary");
-		summary = new ArrayList<Summary>(sums.size());
+		JSONArray summaries = (JSONArray) json.get("summary");
+		summary = new ArrayList<Summary>(summaries.size());
 		// This counts entries whose "external" flag is not "YES"; a count above zero means the
 		// project has at least one in-house service.
-		int externalCount = 0;
+		int nonExternalCount = 0;
 		int releasedCount = 0;
 		Summary item;
-		for (int index = 0; index < sums.size(); index++) {
+		for (int index = 0; index < summaries.size(); index++) {
 			item = new Summary();
-			item.setTurnaround((String) ((JSONObject) sums.get(index)).get("turnaround"));
-			item.setCount((String) ((JSONObject) sums.get(index)).get("count"));
-			item.setService((String) ((JSONObject) sums.get(index)).get("service"));
-			item.setAvailable((String) ((JSONObject) sums.get(index)).get("available"));
-			item.setSampleType((String) ((JSONObject) sums.get(index)).get("sampleType"));
-			item.setReleased((String) ((JSONObject) sums.get(index)).get("released"));
+			item.setTurnaround((String) ((JSONObject) summaries.get(index)).get("turnaround"));
+			item.setCount((String) ((JSONObject) summaries.get(index)).get("count"));
+			item.setService((String) ((JSONObject) summaries.get(index)).get("service"));
+			item.setAvailable((String) ((JSONObject) summaries.get(index)).get("available"));
+			item.setSampleType((String) ((JSONObject) summaries.get(index)).get("sampleType"));
+			item.setReleased((String) ((JSONObject) summaries.get(index)).get("released"));
 			
 			// service list includes external lab services
-			boolean external = "YES".equals((String) ((JSONObject) sums.get(index)).get("external"));
+			boolean external = "YES".equals((String) ((JSONObject) summaries.get(index)).get("external"));
 			item.setIsExternal(external);
 			summary.add(item);
 			
 			if (!external) {
-				externalCount++;
+				nonExternalCount++;
 			}
 			if (item.isReleased()) {
 				releasedCount++;
@@ -114,7 +114,7 @@ public class ProjectClient extends WebserviceClient {
 		}
 		
 		// For example, three summary entries with one marked "YES" give a count of 2 and true.
-		project.setHasNonExternalServices(externalCount > 0);
+		project.setHasNonExternalServices(nonExternalCount > 0);
 		project.setReleasedCount(releasedCount);
 
 		JSONArray samps = (JSONArray) json.get("samples");

@@ -95,14 +95,14 @@ public class ProjectDetailsAdapter extends BaseAdapter {
 				viewList.add(makeGenericRowWithHTML("<b>Project ID:</b>" +
 						project.getClientProjectId()));
 
-			String potxt = project.getPoNumber();
+			String poNumber = project.getPoNumber();
 			// Only hasPO decides whether this row appears, so a null PO number would show as the
 			// text "null".
 			if(project.hasPO())
-				viewList.add(makeGenericRowWithHTML("<b>PO Number: </b>" + potxt));
+				viewList.add(makeGenericRowWithHTML("<b>PO Number: </b>" + poNumber));
 
-			String samcount = String.valueOf(project.getSampleCount());
-			viewList.add(makeGenericRowWithHTML("<b>Total Samples Received: </b>" + samcount));
+			String sampleCount = String.valueOf(project.getSampleCount());
+			viewList.add(makeGenericRowWithHTML("<b>Total Samples Received: </b>" + sampleCount));
     	}
     	viewList.add(makeHeader("SERVICES"));
     	for(Summary summary : summaries) {
@@ -245,14 +245,14 @@ public class ProjectDetailsAdapter extends BaseAdapter {
     	
     	((TextView) convertView.findViewById(R.id.summary)).setText(summary.getSummary());
     	((TextView) convertView.findViewById(R.id.turnaround)).setText(summary.getTurnaround());
-    	String srv = summary.getService();
+    	String service = summary.getService();
     	// Trimming only applies in the compact layout; with extended details the full service text
     	// is kept.
-    	if(! project.hasExtendedDetails() && srv != null && srv.length() > MAX_SERVICE_LENGTH) {
-    		srv = srv.substring(0, MAX_SERVICE_LENGTH - 3) + "...";
+    	if(! project.hasExtendedDetails() && service != null && service.length() > MAX_SERVICE_LENGTH) {
+    		service = service.substring(0, MAX_SERVICE_LENGTH - 3) + "...";
     	}
-    	TextView serv = (TextView) convertView.findViewById(R.id.service);
-    	serv.setText(srv);
+    	TextView serviceView = (TextView) convertView.findViewById(R.id.service);
+    	serviceView.setText(service);
     	((TextView) convertView.findViewById(R.id.summary_available)).setText("Due: " + summary.getAvailable());
     	
     	return convertView;

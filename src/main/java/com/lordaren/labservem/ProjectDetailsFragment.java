@@ -105,7 +105,7 @@ public class ProjectDetailsFragment extends Fragment {
 		if(listView.getFooterViewsCount() == 0) {
 			View footer = LayoutInflater.from(getActivity()).inflate(R.layout.project_list_header, null);
 			((TextView) footer.findViewById(R.id.header)).setText("Contact Your Sample Lab Project Manager");
-			// The title footer is not selectable; the contact footer at 397 is, so its buttons can
+			// The title footer is not selectable; the contact footer below is, so its buttons can
 			// be used.
 			listView.addFooterView(footer, "", false);
 	        footer = LayoutInflater.from(getActivity()).inflate(R.layout.project_call_pm, null);	        
@@ -397,9 +397,9 @@ public class ProjectDetailsFragment extends Fragment {
 			if (result.file.exists()) {
 				// The authority must match the FileProvider declared for this package with the
 				// ".provider" suffix, or getUriForFile throws.
-				Uri path = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", result.file);
+				Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", result.file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(path, type);
+				intent.setDataAndType(uri, type);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Without the read grant the viewing app cannot open the content URI.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

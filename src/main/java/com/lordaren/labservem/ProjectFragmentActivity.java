@@ -127,10 +127,10 @@ public class ProjectFragmentActivity extends FragmentActivity implements Project
 				((LabServeMobile) getApplication()).setData(d);
 
 				// Reapplies the saved project so the details pane shows it again after recreation.
-				String s = d.getItemSelection( "Projects" );
+				String selectedId = d.getItemSelection( "Projects" );
 
-				if( s != null ) {
-					setSelectedProject( s );
+				if( selectedId != null ) {
+					setSelectedProject( selectedId );
 				}
 
 			}

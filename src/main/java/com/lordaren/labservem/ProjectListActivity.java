@@ -76,7 +76,7 @@ public class ProjectListActivity extends LabServeMobileActivity
     {
       Log.w(TAG, "username="+d.username);
 
-      footerView = (View) LayoutInflater.from(this).inflate(R.layout.project_list_fetch, null);
+      footerView = LayoutInflater.from(this).inflate(R.layout.project_list_fetch, null);
 
       Intent intent = getIntent();
       String search = intent.getStringExtra( "search" );
@@ -123,7 +123,7 @@ public class ProjectListActivity extends LabServeMobileActivity
 
       // The search header appears only on the unfiltered list; a search result screen has none.
       if( search == null ) {
-    	  	View searchView = (View) LayoutInflater.from(this).inflate(R.layout.search_projects_header, null);
+    	  	View searchView = LayoutInflater.from(this).inflate(R.layout.search_projects_header, null);
     	  	EditText searchText = (EditText) searchView.findViewById(R.id.searchField);
     	  	searchText.setHint("Search Projects");
     	  	lv.addHeaderView(searchView, "", true);

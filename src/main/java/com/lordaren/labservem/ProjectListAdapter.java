@@ -49,11 +49,11 @@ public class ProjectListAdapter extends BaseAdapter
 
   private void loadImages(Context context)
   {
-    int pid = context.getResources().getIdentifier("drawable/documents", null, context.getPackageName());
-    pdfIcon = context.getResources().getDrawable(pid);
+    int iconId = context.getResources().getIdentifier("drawable/documents", null, context.getPackageName());
+    pdfIcon = context.getResources().getDrawable(iconId);
 
-    pid = context.getResources().getIdentifier("drawable/badge", null, context.getPackageName());
-    badgeIcon = context.getResources().getDrawable(pid);
+    iconId = context.getResources().getIdentifier("drawable/badge", null, context.getPackageName());
+    badgeIcon = context.getResources().getDrawable(iconId);
 
   }
 
@@ -121,35 +121,35 @@ public class ProjectListAdapter extends BaseAdapter
 
     protected View makeHeader( String header ) {
 
-    	View lr = (View) mInflater.inflate(R.layout.project_list_header, null);
-    	((TextView) lr.findViewById(R.id.header)).setText(header);
+    	View row = mInflater.inflate(R.layout.project_list_header, null);
+    	((TextView) row.findViewById(R.id.header)).setText(header);
 
-    	return lr;
+    	return row;
     }
 
-  private View makeGenericRow(String jGenricLine)
+  private View makeGenericRow(String text)
   {
 
-    View lr = (View) mInflater.inflate(R.layout.generic_row, null);
-    ((TextView) lr.findViewById(R.id.data)).setText(jGenricLine);
+    View row = mInflater.inflate(R.layout.generic_row, null);
+    ((TextView) row.findViewById(R.id.data)).setText(text);
 
-    return lr;
+    return row;
   }
 
   private View makeRow(Project p )
   {
-    View lr = (View) mInflater.inflate(R.layout.custom_row_view, null);
-    ((TextView) lr.findViewById(R.id.lordarenId)).setText("LordaRen ID " + p.getLordarenId());
-    ((TextView) lr.findViewById(R.id.projectId)).setText(p.getProjectId());
+    View row = mInflater.inflate(R.layout.custom_row_view, null);
+    ((TextView) row.findViewById(R.id.lordarenId)).setText("LordaRen ID " + p.getLordarenId());
+    ((TextView) row.findViewById(R.id.projectId)).setText(p.getProjectId());
     { String received = p.getReceived();
  	  // A null received value throws here; an empty one leaves the text blank.
  	  if( received.length() > 0 ) received = "Received on " + received;
-      ((TextView) lr.findViewById(R.id.received)).setText(received);
+      ((TextView) row.findViewById(R.id.received)).setText(received);
     }
 
-    ImageView status   = (ImageView) lr.findViewById(R.id.status_image);
-    TextView badgeView = (TextView) lr.findViewById(R.id.badge);
-    TextView avail     = (TextView) lr.findViewById(R.id.available);
+    ImageView status   = (ImageView) row.findViewById(R.id.status_image);
+    TextView badgeView = (TextView) row.findViewById(R.id.badge);
+    TextView avail     = (TextView) row.findViewById(R.id.available);
 
     String available = p.getAvailable();
     int count = 0;
@@ -185,7 +185,7 @@ public class ProjectListAdapter extends BaseAdapter
     	avail.setText( "" );
     }
 
-    return lr;
+    return row;
   }
 
 

@@ -97,7 +97,7 @@ public class ProjectListClient extends WebserviceClient {
     @Override
     public String toString()
     {
-        return "PatronListClient [" + super.toString() + ",search=" + search + ",startNum=" + startNum + ",count=" + count + "]";
+        return "ProjectListClient [" + super.toString() + ",search=" + search + ",startNum=" + startNum + ",count=" + count + "]";
     }
 
 	@Override

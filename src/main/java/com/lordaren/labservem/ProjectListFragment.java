@@ -85,7 +85,7 @@ public class ProjectListFragment extends Fragment {
         if (data == null || data.username == null || data.username.trim().length() == 0) {
             Log.w(TAG, "no saved data, logging out");
             if (activity.getParent() != null) {
-                ((Activity) activity.getParent()).finish();
+                activity.getParent().finish();
             } else {
                 activity.finish();
             }
@@ -112,7 +112,7 @@ public class ProjectListFragment extends Fragment {
                     if (p != null) {
                         // When the project cannot be selected here, its details page is opened
                         // instead.
-                        canSelect = projectInterface.setSelectedProject((Project) p);
+                        canSelect = projectInterface.setSelectedProject(p);
                         if (canSelect == false) {
                             // goto to details page
                             Intent intent = new Intent(view.getContext(),
@@ -145,8 +145,7 @@ public class ProjectListFragment extends Fragment {
 
                 // A first load is a search exactly when a search extra was passed, and the term is
                 // then sent as the only argument.
-                ProjectListTask t = new ProjectListTask(search != null);
-                t.execute((search == null ? (String[]) null : new String[] { search }));
+                new ProjectListTask(search != null).execute((search == null ? (String[]) null : new String[] { search }));
 
             } else {
                 Log.w(TAG, "projectListAdapter.getCount() > 0");
@@ -168,13 +167,11 @@ public class ProjectListFragment extends Fragment {
     }
 
     public void onRefresh(View view) {
-        ProjectListTask t = new ProjectListTask(false, false);
-        t.execute(new String[] { activity.getIntent().getStringExtra("search") });
+        new ProjectListTask(false, false).execute(new String[] { activity.getIntent().getStringExtra("search") });
     }
 
     public void onFetchMore(View view) {
-        ProjectListTask t = new ProjectListTask(false, true);
-        t.execute(new String[] { activity.getIntent().getStringExtra("search") });
+        new ProjectListTask(false, true).execute(new String[] { activity.getIntent().getStringExtra("search") });
     }
 
     public void refreshAll() {
@@ -182,8 +179,7 @@ public class ProjectListFragment extends Fragment {
         // the earlier count.
         projectListAdapter.clearAll();
 
-        ProjectListTask t = new ProjectListTask(false, false);
-        t.execute((String[]) null);
+        new ProjectListTask(false, false).execute((String[]) null);
     }
 
     private void showErrorAfterDialog(final String msg, final int errorCode) {
